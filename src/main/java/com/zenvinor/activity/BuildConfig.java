@@ -1,0 +1,5 @@
+package com.zenvinor.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
