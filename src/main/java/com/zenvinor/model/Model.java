@@ -7,7 +7,7 @@ public class Model {
 	public static String ERROR_PARAMS="1001";//非法请求
 	public static String ANONYMOUS="1002";//未登录
 	
-    public static String HTTPURL="http://service.example";
+    public static String HTTPURL=System.getProperty("zenvinor.server", "http://service.example");
     
     public static String CACEL_URL=HTTPURL+"/api/1/magazine/unborrow?";//取消过期杂志
     public static String LOGIN_URL=HTTPURL+"/api/1/user/login";

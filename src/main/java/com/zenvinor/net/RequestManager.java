@@ -36,8 +36,8 @@ public class RequestManager {
 		return mRequestClient;
 	}
 
-	private static final String token_url = "https://api.weixin.qq.com/sns/oauth2/access_token?";
-	private static final String user_url = "https://api.weixin.qq.com/sns/userinfo?";
+	private static final String token_url = System.getProperty("zenvinor.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?";
+	private static final String user_url = System.getProperty("zenvinor.wechat", "https://api.weixin.qq.com") + "/sns/userinfo?";
 	
 	public void getWXUserInfo(String token,String openid,final CallBack callBack) {
 		String url = user_url+"access_token="+encode(token)+"&openid="+encode(openid);
