@@ -82,6 +82,7 @@ public class LoginActivity extends BaseActivity{
 		int remember = sharedPreferences.getInt("rememberpwd", 0);
 		Log.i("remember", remember + "---");
 		if (remember == 1) {
+			flag = 1;
 			rememeberpwd.setImageResource(R.drawable.login_radio_on);
 			// 加载用户名和密码
 			String savedUsername = sharedPreferences.getString("username", "");
@@ -95,6 +96,7 @@ public class LoginActivity extends BaseActivity{
 		// 设置点击监听
 		MyOnClickLietener myonclick = new MyOnClickLietener();
 		login_btn.setOnClickListener(myonclick);
+		rememeberpwd.setOnClickListener(myonclick);
 		weixinImageView.setOnClickListener(myonclick);
 		qqImageView.setOnClickListener(myonclick);
 		weiboImageView.setOnClickListener(myonclick);
@@ -318,6 +320,9 @@ public class LoginActivity extends BaseActivity{
 								
 								DataUtil.saveUserName(getApplicationContext(), username);
 								DataUtil.saveToken(getApplicationContext(), token);
+								if (flag == 1) { // 记住密码
+									getApplicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("password", password).commit();
+								}
 								
 								// 通过 token 来获取采集列表
 								getCollectionList();

@@ -156,6 +156,7 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 		// This reopens the saved chapter at its first page, getChapterPre.
 		mViewPager
 				.setCurrentItem(SharedPreferencedUtil.getChapterPre(ReadBookActivity.this));
+		prePosition = mViewPager.getCurrentItem();
 		// Listeners attach after the initial setCurrentItem, so restoring the position does not go
 		// through onPageSelected.
 		mViewPager.setOnPageChangeListener(this);
@@ -204,6 +205,11 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 	}
 
 	private void changePage(int pre, int position, int nex) {
+		// 最后一章之后没有下一章
+		if (position >= nex && mChapterts != null
+				&& SharedPreferencedUtil.getChapterIndex(ReadBookActivity.this) >= mChapterts.size()) {
+			return;
+		}
 		if (position < pre) {
 			// Step the 1-based chapter index down or up by one, then rebuild the page list for the
 			// new chapter from the same directory.
@@ -319,7 +325,9 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 	}
 	// 重置本地txt适配器
 	private void reInitLocalTxtAdapter(boolean isNowNote) {
-
+		mBookViewFactory.init(SharedPreferencedUtil
+				.getFontSize(getApplicationContext()), SharedPreferencedUtil
+				.getFontColor(getApplicationContext()));
 		List<View> viewlist = mBookViewFactory
 				.readLocalTxtListView(mDirectoryFileName);
 		adapter.setList(viewlist);

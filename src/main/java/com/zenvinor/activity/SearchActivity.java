@@ -249,6 +249,16 @@ public class SearchActivity extends FragmentActivity implements OnSearchListener
 			}
 		}.start();
 
+		// A new search shows only its own results: the lists are emptied and each page refreshed.
+		mNewsSearchItemList.clear();
+		mNewspaperSearchItemList.clear();
+		mMagazineSearchItemList.clear();
+		mVideoSearchItemList.clear();
+		((NewsFragment) mFragmentList.get(0)).showSearchResultListView();
+		((NewsPaperFragment) mFragmentList.get(1)).showSearchResultListView();
+		((MagazineFragment) mFragmentList.get(2)).showSearchResultListView();
+		((VideoFragment) mFragmentList.get(3)).showSearchResultListView();
+
 		// Sends one request per type. Responses may arrive in any order.
 		for (int index = 0; index < 4; index++) {
 			switch (index) {
@@ -271,7 +281,7 @@ public class SearchActivity extends FragmentActivity implements OnSearchListener
 	}
 
 	/**
-	 * Appends to the list for the given type; nothing in this class empties these lists.
+	 * Appends to the list for the given type; onSearch empties these lists first.
 	 */
 	private void getResult(String keyword, final String type) { 
 		RequestManager.getInstance().getSearchResultRequest(Model.SEARCH_URL,
@@ -371,13 +381,14 @@ public class SearchActivity extends FragmentActivity implements OnSearchListener
 			case R.id.searching:
 				String msg = search_message.getText().toString();
 				// The placeholder text and an empty string are refused. Otherwise this button
-				// loads the keyword history; it does not search.
+				// searches, as the keyboard's search key does.
 				if ("搜索书籍等内容".equals(msg) || "".equals(msg)) {
 					Toast.makeText(getApplicationContext(), "请输入搜索内容",
 							Toast.LENGTH_LONG).show();
 					break;
 				}
-				getKeyWordFromDB();
+				showDialog();
+				onSearch(msg);
 				break;
 			case R.id.cancel:
 				getKeyWordFromDB();

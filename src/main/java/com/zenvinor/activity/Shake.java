@@ -128,8 +128,8 @@ public class Shake extends BaseActivity {
 									layout.addView(tv);
 
 									// Final copy so the click listener can capture it.
-									final String issue_id = jsonObject
-											.getString("issue_id");
+									final int issue_id = jsonObject
+											.getInt("issue_id");
 									layout.setOnClickListener(new View.OnClickListener() {
 
 										@Override
@@ -167,6 +167,7 @@ public class Shake extends BaseActivity {
 													Shake.this,
 													DetailWeeklyActivity.class);
 											intent.putExtra("mag_id", mag_id);
+											intent.putExtra("issue_id", issue_id);
 											startActivity(intent);
 										}
 									});

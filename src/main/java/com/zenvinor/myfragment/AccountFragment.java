@@ -14,6 +14,7 @@ import com.zenvinor.activity.LoginActivity;
 import com.zenvinor.activity.MessageActivity;
 import com.zenvinor.activity.MipcaActivityCapture;
 import com.zenvinor.activity.MySettingActivity;
+import com.zenvinor.activity.PersonalActivity;
 import com.zenvinor.activity.R;
 import com.zenvinor.utils.DataUtil;
 
@@ -114,10 +115,10 @@ public class AccountFragment extends BaseFragment {
             int mID = v.getId();
             switch (mID) {
                 case R.id.accout_top_touxiang:
-                    // The avatar only opens the login screen while logged out; when logged in, a
-                    // tap does nothing.
                     if(!isLogin()){
                         UIManager.login(getActivity());
+                    }else{
+                        startActivity(new Intent(getActivity(), PersonalActivity.class));
                     }
                     break;
                 case R.id.accout_message:

@@ -83,13 +83,17 @@ public class CultureListFragment extends Fragment {
 		});
 		adapter = new CultureListAdapter(getActivity());
 		mCultureListView.setAdapter(adapter);
+		if (gdCultureNewsList != null && !gdCultureNewsList.isEmpty()) {
+			loadingTextView.setVisibility(View.GONE);
+		}
 	}
 
 	public void getGdCultureList(int cate_id, String cityId, int pageSize,
 			int page) {
 		// A fresh list replaces the old one before the request is sent. The list shows no rows
-		// until the response fills it.
-		gdCultureNewsList = new ArrayList<GdCultureNews>();
+		// until the response fills it; an earlier response still in flight fills only its own
+		// (no longer shown) list.
+		final List<GdCultureNews> list = gdCultureNewsList = new ArrayList<GdCultureNews>();
 		RequestManager.getInstance().getGdCultureListRequest(cate_id, -1,
 				cityId, pageSize, page, new RequestManager.CallBack() {
 
@@ -98,7 +102,10 @@ public class CultureListFragment extends Fragment {
 						super.success(response);
 						System.out.println(response.toString());
 						// The loading text hides on any response, including a non-200 status.
-						loadingTextView.setVisibility(View.GONE);
+						// Before onCreateView there are no views yet; initView shows the answer.
+						if (loadingTextView != null) {
+							loadingTextView.setVisibility(View.GONE);
+						}
 						try {
 							if (response.getInt("status") == 200) {
 								JSONObject jsonObject = response
@@ -116,19 +123,21 @@ public class CultureListFragment extends Fragment {
 												obj.getInt("created"), obj
 														.getString("org_name"),
 												obj.getInt("cate_id"));
-										gdCultureNewsList.add(gdCultureNews);
+										list.add(gdCultureNews);
 									}
 								}
 							}
 							// A non-200 status or a zero total leaves the list empty. Setting the
 							// flag here lets the empty view appear only after a response has
 							// arrived, never while loading.
-							if (gdCultureNewsList.isEmpty()) {
-								adapter.empty = true;
-							} else {
-								adapter.empty = false;
+							if (adapter != null) {
+								if (gdCultureNewsList.isEmpty()) {
+									adapter.empty = true;
+								} else {
+									adapter.empty = false;
+								}
+								adapter.notifyDataSetChanged();
 							}
-							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -336,14 +336,14 @@ public class FindFragment extends Fragment {
 				System.out.println(response.toString());
 				try {
 					if (response.getInt("status") == 200)/*////News中把返回的response的数据取出,然后在设置各个列表处*/ {
-						// Previous results are cleared only on status 200. On any other status
+						// Previous results are cleared only when the new city has news. Otherwise
 						// they are kept and a toast is shown.
-						if (!mNewsList.isEmpty()) {
-							mNewsList.clear();
-						}
 						JSONObject jsonObject = response.getJSONObject("data");
 						JSONArray array = null;
 						if (jsonObject.getInt("total") > 0) {
+							if (!mNewsList.isEmpty()) {
+								mNewsList.clear();
+							}
 							array = jsonObject.getJSONArray("list");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
@@ -365,6 +365,8 @@ public class FindFragment extends Fragment {
 							// The label changes only once news for the new city has loaded, so it
 							// keeps matching the list on screen.
 							news_city.setText(city);
+						} else {
+							Toast.makeText(getActivity(), "本地区暂时没有资讯", 1).show();
 						}
 					} else {
 						// A duration of 1 is Toast.LENGTH_LONG.
@@ -405,10 +407,13 @@ public class FindFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// 广东文化 (its news list is filtered by mCityId) is asked for once the cities have answered.
+				getCategories(4);
 			}
 
 			@Override
 			public void error(VolleyError error) {
+				getCategories(4);
 			}
 		});
 	}
@@ -418,11 +423,10 @@ public class FindFragment extends Fragment {
 
 		// With a null root, the layout params of the item root are not applied.
 		View view = inflater.inflate(R.layout.fragment_find, null, false);
-		// The five category requests are issued in this order but may complete in any order. Each
-		// type fills only its own list, so they do not depend on each other.
+		// The category requests are issued in this order but may complete in any order. Each type
+		// fills only its own list; 广东文化 (4) follows the cities answer, see getCitys.
 		initView(view);
 		getCategories(3);
-		getCategories(4);
 		getCategories(1);
 		getCategories(2);
 		getCategories(0);

@@ -190,15 +190,11 @@ public class NewsFragment extends Fragment {
 		if (mHotWordLayout.getVisibility() == View.GONE) {
 			mHotWordLayout.setVisibility(View.VISIBLE);
 		}
-		if (mRecentListView.getAdapter() != null
-				&& mRecentListView.getAdapter().getClass() == ArrayAdapter.class) {
-			mArrayAdapter.notifyDataSetChanged();
-		} else {
-			mArrayAdapter = new ArrayAdapter<String>(getActivity(),
-					android.R.layout.simple_list_item_1,
-					mSearchActivity.getmKeywordsList());
-			mRecentListView.setAdapter(mArrayAdapter);
-		}
+		// getKeyWordFromDB replaces the keyword list, so the adapter is made over the current one.
+		mArrayAdapter = new ArrayAdapter<String>(getActivity(),
+				android.R.layout.simple_list_item_1,
+				mSearchActivity.getmKeywordsList());
+		mRecentListView.setAdapter(mArrayAdapter);
 	}
 
 	/**

@@ -232,6 +232,7 @@ public class SubscribeFragment extends BaseFragment {
 									for(int i = 0; i < array.length(); i++) {
 										JSONObject jsonObject = array.getJSONObject(i);
 										SubscribeItem subscribeItem = new SubscribeItem(jsonObject.getInt("seed_id"), jsonObject.getString("label"), jsonObject.getString("logo"), "", "");
+										subscribeItem.setSubscribed(true);
 										mUserSubscribedItemList.add(subscribeItem);
 									}
 									if(mUserSubscribedItemList.isEmpty()) {

@@ -61,8 +61,7 @@ public class VideoListFragment extends Fragment {
 	}
 	public void getVideoList(int cate_id,int pageSize,int page) {
 		// Only the first call sends a request. Later calls, even with another cate_id or page, do
-		// nothing while the list is non-null. onCreateView must already have run, because the
-		// callback uses the adapter.
+		// nothing while the list is non-null.
 		if(mVideoList == null) {
 			// The list is assigned before the request is sent, so a repeat call while it is in
 			// flight does not send a second request.
@@ -87,8 +86,11 @@ public class VideoListFragment extends Fragment {
 							}
 						}
 						// The refresh also runs when status is not 200, in which case the list
-						// stays empty.
-						adapter.notifyDataSetChanged();
+						// stays empty. Before onCreateView there is no adapter yet; the one made
+						// there reads this list.
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -39,6 +39,14 @@ public class BookViewFactory {
 		this.mContext = context;
 		mBookProvider = new BookProvider();
 		init(textSize, textColor);
+	}
+
+	public void init(float fontSize, int fontColor) {
+		mPaint = new Paint();
+		mPaint.setColor(fontColor);// 字体颜色
+		mPaint.setAntiAlias(true);// 消除锯齿
+		mPaint.setFilterBitmap(true);// 对位图进行滤波处理
+		mPaint.setTextSize(fontSize);// 字体
 
 		Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
 		// Line height is the glyph box plus 6 px spacing.
@@ -56,14 +64,6 @@ public class BookViewFactory {
 		mMaxLineSize = dm.widthPixels / mFontWidth - 2;// 每行显示的字符长度
 		extMaxLineWidth = mMaxLineSize * mFontWidth;
 		mMaxLine = dm.heightPixels / mFontHeight - 2;// 每屏显示的行数，减去2行做保留区
-	}
-
-	public void init(float fontSize, int fontColor) {
-		mPaint = new Paint();
-		mPaint.setColor(fontColor);// 字体颜色
-		mPaint.setAntiAlias(true);// 消除锯齿
-		mPaint.setFilterBitmap(true);// 对位图进行滤波处理
-		mPaint.setTextSize(fontSize);// 字体
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class BookViewFactory {
 		if (TextUtils.isEmpty(text)) {
 			vLis.add(bookView);
 		} else {
-			List<String> textList = getTextList(str);
+			List<String> textList = getTextList(text);
 			// Ceiling division: 45 lines at 21 per page gives 3 pages, with the last one holding 3
 			// lines.
 			int size = textList.size() / mMaxLine;
@@ -239,13 +239,6 @@ public class BookViewFactory {
 
 		for (int index = 0; index < text.length(); index++) {
 			char curChar = text.charAt(index);
-			// 跳过紧跟在换行符后面的字符
-			if (index > 0) {
-				char lastChar = text.charAt(index - 1);
-				if (("" + lastChar).equals("\n")) {
-					continue;
-				}
-			}
 
 			if (("" + curChar).equals("\n")) {
 				// 换行符号
@@ -254,6 +247,7 @@ public class BookViewFactory {
 				lineTextBuilder = new StringBuilder();
 				lineCount = 0;
 				calWidth = 0;
+				continue;
 			} else {
 				int useMethod = 1;
 				if (useMethod == 1) {
@@ -309,6 +303,9 @@ public class BookViewFactory {
 				}
 			}
 
+		}
+		if (lineTextBuilder.length() > 0) {
+			tempTexts.add(lineTextBuilder.toString());
 		}
 		return tempTexts;
 	}

@@ -72,10 +72,10 @@ public class DataUtil {
 	}
 
 	/**
-	 * 退出登录：清除token、用户名、头像和openid（记住的密码保留）
+	 * 退出登录：清除token、头像和openid（用户名和记住的密码保留，供登录页填入）
 	 */
 	public static void loginOut(Context context) {
-		getUserInfo(context).edit().remove(USER_TOKEN).remove(USER_NAME)
+		getUserInfo(context).edit().remove(USER_TOKEN)
 				.remove(HEAD_URL).remove(QQ_OPENID).commit();
 	}
 

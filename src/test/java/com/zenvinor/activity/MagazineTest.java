@@ -1,0 +1,118 @@
+package com.zenvinor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvinor.model.MagazineItemInfo;
+import com.zenvinor.utils.DataUtil;
+import com.zenvinor.utils.SharedPreferencedUtil;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 7 and 8: adding a magazine from the Bookshelf tab, and the magazine detail screen. */
+public class MagazineTest extends AppTestBase {
+
+	@Test
+	public void addMagazineListsCategoriesPagesMagazinesAndOpensDetail() throws Exception {
+		FrameActivity2 frame = Robolectric.buildActivity(FrameActivity2.class).setup().get();
+		waitUntil(() -> AppController.getInstance().getMagazineCategoryList().size() == 2);
+		frame.findViewById(R.id.MyBottemBookShelfBtn).performClick();
+		frame.findViewById(R.id.top_add).performClick();
+		AddWeeklyActivity add = Robolectric.buildActivity(AddWeeklyActivity.class,
+				shadowOf(frame).getNextStartedActivity()).setup().get();
+		final ListView categories = (ListView) add.findViewById(R.id.weekly_list);
+		waitUntil(() -> categories.getAdapter() != null);
+		assertEquals("[文艺]", texts(categories.getAdapter().getView(0, null, categories)).toString());
+		categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+
+		TypesWeeklylActivity types = Robolectric.buildActivity(TypesWeeklylActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup().get();
+		assertTrue(texts(types).contains("生活"));
+		PullToRefreshListView ptr = (PullToRefreshListView) types.findViewById(R.id.weekly_types_list);
+		final ListView list = ptr.getRefreshableView();
+		final ListAdapter magazines = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil(() -> magazines.getCount() == 12);
+		pullUp(ptr, list);
+		waitUntil(() -> magazines.getCount() == 13);
+		assertEquals("[j6b期刊661]", texts(magazines.getView(12, null, list)).toString());
+
+		// position 1: the first magazine, after the pull-to-refresh header
+		list.performItemClick(magazines.getView(0, null, list), 1, 0);
+		Intent detail = shadowOf(types).getNextStartedActivity();
+		assertEquals(DetailWeeklyActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("mag_id"));
+	}
+
+	@Test
+	public void detailShowsIssueSwitchesBorrowsReadsAndOpensCatalog() throws Exception {
+		get("/api/1/user/register?username=j6b_detail&password=j6b_detail123");
+		String token = login("j6b_detail");
+		Intent intent = new Intent(context(), DetailWeeklyActivity.class).putExtra("mag_id", "1");
+		DetailWeeklyActivity activity = Robolectric.buildActivity(DetailWeeklyActivity.class, intent).setup().get();
+		final TextView date = (TextView) activity.findViewById(R.id.weekly_detail_date);
+		final LinearLayout chapters = (LinearLayout) activity.findViewById(R.id.book_item);
+		final LinearLayout others = (LinearLayout) activity.findViewById(R.id.weekly_detail_old);
+		waitUntil(() -> chapters.getChildCount() == 3 && texts(activity).contains("主管机构：广东省作家协会"));
+		List<String> shown = texts(activity);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("岭南文艺", "2024年第1期",
+				"统一刊号：CN44-0001/I", "期刊类型：月刊", "第1讲  春天的书信")));
+		assertEquals(2, others.getChildCount());
+
+		others.getChildAt(1).performClick();
+		waitUntil(() -> "2024年第2期".equals(date.getText().toString()));
+		TextView save = (TextView) activity.findViewById(R.id.save_bookshelf);
+		save.performClick();
+		waitUntil(() -> "已加入书架".equals(save.getText().toString()));
+		assertTrue(get("/api/1/user/issues?user_token=" + token).toString().contains("\"issue_id\":102"));
+		FrameActivity2 frame = Robolectric.buildActivity(FrameActivity2.class).setup().get();
+		frame.findViewById(R.id.MyBottemBookShelfBtn).performClick();
+		waitUntil(() -> texts(frame).contains("2024年第2期"));
+
+		activity.findViewById(R.id.fee_read).performClick();
+		Intent read = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ReadBookActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(102, ((MagazineItemInfo) read.getSerializableExtra("item")).getIssue_id());
+		assertEquals(3, ((List<?>) read.getSerializableExtra("categorys")).size());
+		assertEquals(1, SharedPreferencedUtil.getChapterIndex(context()));
+
+		activity.findViewById(R.id.more_item).performClick();
+		Intent catalog = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CatalogActivity.class.getName(), catalog.getComponent().getClassName());
+		assertEquals(102, catalog.getIntExtra("issue_id", 0));
+
+		DataUtil.loginOut(context());
+		save.performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Scrolls the list to its end and drags a finger up over it, as a user pulls up for more. */
+	private static void pullUp(PullToRefreshListView ptr, ListView list) {
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		long down = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 80, 0));
+			}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_UP, x, y - 800, 0));
+	}
+}
