@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.zenvinor.utils.DataUtil;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +51,18 @@ public abstract class AppTestBase {
 			System.setProperty("zenvinor.wechat", url);
 		}
 		return url;
+	}
+
+	/** A test's requests still in flight must not be answered into the next test's app. */
+	@After
+	public void cancelRequests() {
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
 	}
 
 	protected static Context context() {
