@@ -12,9 +12,18 @@ import java.net.URL;
 public class MyGet {
 
 	public String doGet(String url) throws IOException {
+		return body(open(url));
+	}
+
+	static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
+		return conn;
+	}
+
+	/** 读取响应内容（UTF-8）并断开连接 */
+	static String body(HttpURLConnection conn) throws IOException {
 		try {
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
