@@ -18,6 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -169,6 +171,13 @@ public class AccountTabTest extends AppTestBase {
 		out.close();
 		final FrameActivity2 frame = Robolectric.buildActivity(FrameActivity2.class).setup().get();
 		waitUntil(() -> texts(frame).contains("广州"));
+		// The Find tab's requests (Volley caches each answer there) end before the cache is measured.
+		AppController.getInstance().getRequestQueue().stop();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+				thread.join(10000);
+			}
+		}
 		long cached = StorageUtil.getSize(context().getCacheDir());
 		assertTrue(cached >= 2048);
 		frame.findViewById(R.id.accout_setting).performClick();
@@ -176,8 +185,7 @@ public class AccountTabTest extends AppTestBase {
 				shadowOf(frame).getNextStartedActivity()).setup();
 		MySettingActivity settings = controller.get();
 		assertEquals("存储卡1", text(settings, R.id.storage_location));
-		// Volley may still be writing its own cache there, so the size is read as a size above the 2 KB written.
-		assertTrue(text(settings, R.id.clean1).matches("清除缓存（[0-9.]+KB）"));
+		assertEquals("清除缓存（" + StorageUtil.getFormatSize(cached) + "）", text(settings, R.id.clean1));
 		assertEquals("清除离线下载缓存（0B）", text(settings, R.id.clean2));
 
 		settings.findViewById(R.id.clean1).performClick();
