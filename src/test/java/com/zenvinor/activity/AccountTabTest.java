@@ -20,9 +20,6 @@ import android.widget.TextView;
 
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvinor.utils.DataUtil;
 import com.zenvinor.utils.StorageUtil;
 
@@ -222,17 +219,10 @@ public class AccountTabTest extends AppTestBase {
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(frame, (byte) 255);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(camera).invokePreviewCallback(frame.clone());
+		shadowOf(camera).invokePreviewCallback(frame);
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
-		BitMatrix qr = new QRCodeWriter().encode("http://example.com/issue/550", BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < qr.getHeight(); y++) {
-			for (int x = 0; x < qr.getWidth(); x++) {
-				frame[(y + 90) * size.width + x + 170] = qr.get(x, y) ? 0 : (byte) 255;
-			}
-		}
-		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(camera).invokePreviewCallback(nv21("http://example.com/issue/550", size.width, size.height));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("http://example.com/issue/550", shadowOf(dialog).getMessage().toString());
 	}

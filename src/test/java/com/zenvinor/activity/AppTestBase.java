@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenvinor.utils.DataUtil;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -133,5 +137,22 @@ public abstract class AppTestBase {
 
 	protected static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** A camera preview frame (NV21: luminance, then grey chroma) showing the text as a QR code. */
+	protected static byte[] nv21(String text, int width, int height) {
+		try {
+			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+			byte[] frame = new byte[width * height * 3 / 2];
+			Arrays.fill(frame, (byte) 128);
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					frame[y * width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+				}
+			}
+			return frame;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

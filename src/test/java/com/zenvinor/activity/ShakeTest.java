@@ -20,13 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -94,23 +90,6 @@ public class ShakeTest extends AppTestBase {
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertEquals("http://example.com/issue/101",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	/** A camera preview frame (NV21: luminance, then grey chroma) showing the text as a QR code. */
-	private static byte[] nv21(String text, int width, int height) {
-		try {
-			BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
-			byte[] frame = new byte[width * height * 3 / 2];
-			Arrays.fill(frame, (byte) 128);
-			for (int y = 0; y < height; y++) {
-				for (int x = 0; x < width; x++) {
-					frame[y * width + x] = (byte) (qr.get(x, y) ? 0 : 255);
-				}
-			}
-			return frame;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test

@@ -12,24 +12,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.zenvinor.utils.DataUtil;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,12 +63,7 @@ public class StartApp {
 	public void start() throws Exception {
 		String user = System.getProperty("user");
 		if (user != null && user.length() > 0) {
-			String url = SERVER.baseUrl() + "/api/1/user/login?username=" + user + "&password=" + user + "123";
-			try (InputStream in = new URL(url).openStream()) {
-				JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-				DataUtil.saveToken(RuntimeEnvironment.getApplication(), answer.getJSONObject("data").getString("user_token"));
-				DataUtil.saveUserName(RuntimeEnvironment.getApplication(), user);
-			}
+			AppTestBase.login(user); // the server setting already points at this sample-data server
 		}
 		FrameActivity2 activity = Robolectric.buildActivity(FrameActivity2.class).setup().get();
 		long end = System.currentTimeMillis() + 10000;
