@@ -42,10 +42,10 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 通过 token 获取用户的收藏列表，存入 AppController
+	 * 通过 token 获取用户的收藏列表，存入 AppController（登录后和带着登录启动时）
 	 */
-	public void getCollectionList() {
-		RequestManager.getInstance().getUserMediaCollectRequest(DataUtil.getUserToken(getApplicationContext()), Model.MY_FAVOURATE_URL,
+	public static void getCollectionList() {
+		RequestManager.getInstance().getUserMediaCollectRequest(DataUtil.getUserToken(AppController.getInstance()), Model.MY_FAVOURATE_URL,
 				new RequestManager.CallBack() {
 					@Override
 					public void success(JSONObject response) {

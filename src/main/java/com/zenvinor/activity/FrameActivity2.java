@@ -20,6 +20,7 @@ import com.zenvinor.myfragment.AccountFragment;
 import com.zenvinor.myfragment.BookShelfFragment;
 import com.zenvinor.myfragment.FindFragment;
 import com.zenvinor.myfragment.SubscribeFragment;
+import com.zenvinor.utils.DataUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,6 +50,9 @@ public class FrameActivity2 extends FragmentActivity{//继承FragmentActivity �
 		setContentView(R.layout.activity_frame);
 
 		initView();
+		if (DataUtil.islogin(this)) {
+			BaseActivity.getCollectionList();
+		}
 	}
 
 	@Override

@@ -169,10 +169,9 @@ public class FindFragment extends Fragment {
 	protected void getNewspaper(JSONObject response) throws Exception {
 		JSONObject jsonObject = response.getJSONObject("data");
 		JSONArray array =jsonObject.getJSONArray("报纸");
+		AppController.getInstance().getNewsPaperCategoryList().clear();
 		for (int i = 0; i < array.length(); i++) {
 			Category category = new Category(array.getJSONObject(i).getInt("cate_id"),array.getJSONObject(i).getString("cate_name"));
-			// Appends to the shared list and never clears it, so every call adds another copy of
-			// each category.
 			AppController.getInstance().getNewsPaperCategoryList().add(category);
 		}
 	}
@@ -180,6 +179,7 @@ public class FindFragment extends Fragment {
 	protected void getNews(JSONObject response) throws Exception {
 		JSONObject jsonObject = response.getJSONObject("data");
 		JSONArray array =jsonObject.getJSONArray("资讯");
+		AppController.getInstance().getNewsCategoryList().clear();
 		for (int i = 0; i < array.length(); i++) {
 			Category category = new Category(array.getJSONObject(i).getInt("cate_id"),array.getJSONObject(i).getString("cate_name"));
 			AppController.getInstance().getNewsCategoryList().add(category);		
@@ -189,6 +189,7 @@ public class FindFragment extends Fragment {
 	protected void getVideos(JSONObject response) throws Exception {
 		JSONObject jsonObject = response.getJSONObject("data");
 		JSONArray array =jsonObject.getJSONArray("视频");
+		AppController.getInstance().getVideoCategoryList().clear();
 		for (int i = 0; i < array.length(); i++) {
 			Category category = new Category(array.getJSONObject(i).getInt("cate_id"),array.getJSONObject(i).getString("cate_name"));
 			AppController.getInstance().getVideoCategoryList().add(category);
@@ -200,6 +201,7 @@ public class FindFragment extends Fragment {
 	protected void getMagazines(JSONObject response) throws Exception {
 		JSONObject jsonObject = response.getJSONObject("data");
 		JSONArray array =jsonObject.getJSONArray("期刊");
+		AppController.getInstance().getMagazineCategoryList().clear();
 		for (int i = 0; i < array.length(); i++) {
 			Category category = new Category(array.getJSONObject(i).getInt("cate_id"),array.getJSONObject(i).getString("cate_name"));
 			AppController.getInstance().getMagazineCategoryList().add(category);
@@ -319,6 +321,8 @@ public class FindFragment extends Fragment {
 	private void getGDCulture(final JSONObject response) throws Exception{
 			JSONObject jsonObject = response.getJSONObject("data");
 			JSONArray jsonArray =jsonObject.getJSONArray("广东文化");
+			// 保留开头的“全部”
+			AppController.getInstance().getGDCategoryList().subList(1, AppController.getInstance().getGDCategoryList().size()).clear();
 			for(int i=0;i<jsonArray.length();i++){
 				Category category = new Category(jsonArray.getJSONObject(i).getInt("cate_id"), jsonArray.getJSONObject(i).getString("cate_name"));
 				AppController.getInstance().getGDCategoryList().add(category);

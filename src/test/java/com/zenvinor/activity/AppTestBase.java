@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -92,6 +94,12 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Idles until every request the app has sent, and those its answers sent, is answered. */
+	protected static void waitForRequests() {
+		final Set<?> current = ReflectionHelpers.getField(AppController.getInstance().getRequestQueue(), "mCurrentRequests");
+		waitUntil(() -> current.isEmpty());
 	}
 
 	/** Logs the user in on the server and stores the token as the app's login does. */

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvinor.utils.DataUtil;
 
@@ -25,9 +29,13 @@ public class ArticleTest extends AppTestBase {
 
 	/** The Find tab's news row of node 2 ( not among finder's favourites) opened as the app opens it. */
 	static NewsContentActivity openArticle() {
+		return openArticle("广州非遗展演周开幕");
+	}
+
+	static NewsContentActivity openArticle(String title) {
 		FrameActivity2 a = FindTabTest.openFind();
 		Intent open = FindTabTest.clickRow(a, FindTabTest.list(a, R.id.list_news),
-				FindTabTest.titles(FindTabTest.list(a, R.id.list_news)).indexOf("广州非遗展演周开幕"));
+				FindTabTest.titles(FindTabTest.list(a, R.id.list_news)).indexOf(title));
 		final NewsContentActivity n = Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
 		waitUntil(() -> n.findViewById(R.id.news_title) != null);
 		return n;
@@ -85,6 +93,17 @@ public class ArticleTest extends AppTestBase {
 		more(n, R.id.collect);
 		waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(get("/api/1/user/nodes?user_token=" + token).toString().contains("\"node_id\":2"));
+
+		// a start with the saved login: node 1, finder's favourite on the server, shows marked and a tap unmarks it
+		n = openArticle("广州图书馆举办岭南文化讲座");
+		waitForRequests();
+		more(n, R.id.collect);
+		waitForRequests();
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(get("/api/1/user/nodes?user_token=" + token).toString().contains("\"node_id\":1"));
+		more(n, R.id.collect);
+		waitForRequests();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -94,8 +113,17 @@ public class ArticleTest extends AppTestBase {
 		more(n, R.id.read);
 		assertEquals("night_mode", DataUtil.getMode(context()));
 		waitUntil(() -> html(n).contains("background:#222222"));
+		assertColours(n, R.color.btn_bg_black, R.color.btn_bg_gray);
 		more(n, R.id.read);
 		waitUntil(() -> html(n).contains("background:#ffffff"));
 		assertEquals("day_mode", DataUtil.getMode(context()));
+		assertColours(n, R.color.article_color, R.color.article_font_color);
+	}
+
+	/** The screen's background and the title's text colour. */
+	private static void assertColours(NewsContentActivity n, int background, int text) {
+		View root = ((ViewGroup) n.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(n.getResources().getColor(background), ((ColorDrawable) root.getBackground()).getColor());
+		assertEquals(n.getResources().getColor(text), ((TextView) n.findViewById(R.id.news_title)).getCurrentTextColor());
 	}
 }

@@ -25,6 +25,7 @@ import com.zenvinor.utils.DataUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -109,8 +110,11 @@ public class FrameActivity2Test extends AppTestBase {
 	}
 
 	@Test
-	public void backAsksBeforeClosing() {
+	public void backAsksBeforeClosingAndReopensWithEachCategoryOnce() {
 		FrameActivity2 activity = Robolectric.buildActivity(FrameActivity2.class).setup().get();
+		waitForRequests();
+		List<List<String>> categories = categoryNames();
+		assertEquals("全部", categories.get(0).get(0));
 
 		AlertDialog dialog = pressBack(activity);
 		assertEquals("你确定要退出吗？", shadowOf(dialog).getMessage().toString());
@@ -125,6 +129,17 @@ public class FrameActivity2Test extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+
+		// AppExit leaves the process, so a new start finds AppController's lists filled
+		Robolectric.buildActivity(FrameActivity2.class).setup();
+		waitForRequests();
+		assertEquals(categories, categoryNames());
+	}
+
+	private static List<List<String>> categoryNames() {
+		AppController app = AppController.getInstance();
+		return Arrays.asList(names(app.getGDCategoryList()), names(app.getNewsCategoryList()), names(app.getNewsPaperCategoryList()),
+				names(app.getVideoCategoryList()), names(app.getMagazineCategoryList()));
 	}
 
 	private static AlertDialog pressBack(FrameActivity2 activity) {
