@@ -296,6 +296,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 					// The borrow request is sent only for an issue not already flagged as
 					// borrowed.
 					if(!mCurrentMagazineItem.isBorrowed()) {
+						final MagazineItemInfo borrowedItem = mCurrentMagazineItem;
 						RequestManager.getInstance().magazineBorrowed(mCurrentMagazineItem.getIssue_id(), DataUtil.getUserToken(getApplicationContext()), Model.WEEKLY_BORROW_URL,  new RequestManager.CallBack(){
 
 								@Override
@@ -305,6 +306,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 										// This response is checked by "result" == 1, not by
 										// "status" == 200 as the other requests are.
 										if(response.getInt("result")==1) {
+											borrowedItem.setBorrowed(true);
 											save_bookshelf.setText("已加入书架");
 										}
 									} catch (JSONException e) {

@@ -95,8 +95,8 @@ public class MySettingActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "亲，已经清空了哦!", Toast.LENGTH_LONG).show();
 				} else {
 					
-					// 删除掉磁盘目录
-					StorageUtil.clearCacheFile(getApplicationContext());
+					// 删除掉离线下载目录
+					StorageUtil.clearFolder(new File(DataUtil.getStoragePath(getApplicationContext())));
 					
 					Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_LONG).show();
 					size2 = StorageUtil.getSize(new File(DataUtil.getStoragePath(getApplicationContext())));

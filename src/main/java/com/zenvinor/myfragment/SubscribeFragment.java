@@ -88,6 +88,7 @@ public class SubscribeFragment extends BaseFragment {
 		MyOnclickListener mOnclickListener = new MyOnclickListener();
 		download.setOnClickListener(mOnclickListener);
 		sub_add.setOnClickListener(mOnclickListener);
+		addLayout.setOnClickListener(mOnclickListener);
 		mLoginTextView.setOnClickListener(mOnclickListener);
 		
 		mSubscribeAdapter = new SubscribeAdapter(getActivity());
@@ -153,6 +154,10 @@ public class SubscribeFragment extends BaseFragment {
 				break;
 			case R.id.login:
 				UIManager.login(getActivity());
+				break;
+			case R.id.sub_add:
+			case R.id.add_layout:
+				startActivity(new Intent(getActivity(), SubscribeCenterActivity.class));
 				break;
 			}
 		}

@@ -88,7 +88,14 @@ public class StorageUtil {
 	 * 清除缓存目录下的所有文件
 	 */
 	public static void clearCacheFile(Context context) {
-		File[] files = getCacheFile(context).listFiles();
+		clearFolder(getCacheFile(context));
+	}
+
+	/**
+	 * 清除目录下的所有文件，目录本身保留
+	 */
+	public static void clearFolder(File folder) {
+		File[] files = folder.listFiles();
 		if (files != null) {
 			for (File f : files) {
 				delete(f);

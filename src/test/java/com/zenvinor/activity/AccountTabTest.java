@@ -161,10 +161,15 @@ public class AccountTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void settingsShowStorageAndCachesClearCacheSwitchStorage() throws Exception {
+	public void settingsShowStorageAndClearBothCachesSwitchStorage() throws Exception {
 		login("demo");
 		FileOutputStream out = new FileOutputStream(new File(context().getCacheDir(), "img.cache"));
 		out.write(new byte[2048]);
+		out.close();
+		File offline = new File(DataUtil.getStoragePath(context()));
+		offline.mkdirs();
+		out = new FileOutputStream(new File(offline, "101.zip"));
+		out.write(new byte[3000]);
 		out.close();
 		final FrameActivity2 frame = Robolectric.buildActivity(FrameActivity2.class).setup().get();
 		waitUntil(() -> texts(frame).contains("广州"));
@@ -183,12 +188,16 @@ public class AccountTabTest extends AppTestBase {
 		MySettingActivity settings = controller.get();
 		assertEquals("存储卡1", text(settings, R.id.storage_location));
 		assertEquals("清除缓存（" + StorageUtil.getFormatSize(cached) + "）", text(settings, R.id.clean1));
-		assertEquals("清除离线下载缓存（0B）", text(settings, R.id.clean2));
+		assertEquals("清除离线下载缓存（2.93KB）", text(settings, R.id.clean2));
 
 		settings.findViewById(R.id.clean1).performClick();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("清除缓存（0B）", text(settings, R.id.clean1));
 		assertEquals(0, StorageUtil.getSize(context().getCacheDir()));
+		assertEquals("清除离线下载缓存（2.93KB）", text(settings, R.id.clean2));
+		settings.findViewById(R.id.clean2).performClick();
+		assertEquals("清除离线下载缓存（0B）", text(settings, R.id.clean2));
+		assertEquals(0, offline.list().length);
 
 		settings.findViewById(R.id.setting_extrnal).performClick();
 		ExtrnalActivity external = next(settings, ExtrnalActivity.class);

@@ -81,6 +81,11 @@ public class MagazineTest extends AppTestBase {
 		save.performClick();
 		waitUntil(() -> "已加入书架".equals(save.getText().toString()));
 		assertTrue(get("/api/1/user/issues?user_token=" + token).toString().contains("\"issue_id\":102"));
+		others.getChildAt(0).performClick();
+		waitUntil(() -> "2024年第1期".equals(date.getText().toString()) && "加入书架".equals(save.getText().toString()));
+		others.getChildAt(1).performClick();
+		waitUntil(() -> "2024年第2期".equals(date.getText().toString()));
+		assertEquals("已加入书架", save.getText().toString());
 		FrameActivity2 frame = Robolectric.buildActivity(FrameActivity2.class).setup().get();
 		frame.findViewById(R.id.MyBottemBookShelfBtn).performClick();
 		waitUntil(() -> texts(frame).contains("2024年第2期"));

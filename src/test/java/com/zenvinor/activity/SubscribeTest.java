@@ -177,11 +177,15 @@ public class SubscribeTest extends AppTestBase {
 	}
 
 	@Test
-	public void loggedInWithoutSeedsShowsAddTips() throws Exception {
+	public void loggedInWithoutSeedsShowsAddTipsAndBothAddControlsOpenCentre() throws Exception {
 		register("j7_empty");
 		final FrameActivity2 frame = openSubscribeTab();
 		waitUntil(() -> frame.findViewById(R.id.add_layout).getVisibility() == View.VISIBLE);
 		assertTrue(texts(tabRoot(frame)).contains("还没有订阅，点我订阅"));
+		frame.findViewById(R.id.add_layout).performClick();
+		assertEquals(SubscribeCenterActivity.class.getName(), next(frame).getComponent().getClassName());
+		frame.findViewById(R.id.sub_add).performClick();
+		assertEquals(SubscribeCenterActivity.class.getName(), next(frame).getComponent().getClassName());
 	}
 
 	// ------------------------------------------------------------------
