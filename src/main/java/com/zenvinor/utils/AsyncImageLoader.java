@@ -7,24 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
- * 异步加载图片：内存缓存，可选缓存到文件，结果在主线程回调
+ * 异步加载图片，可选缓存到文件，结果在主线程回调
  */
 public class AsyncImageLoader {
 
 	public interface ImageCallback {
 		void onImageLoaded(Bitmap bitmap, String imageUrl);
 	}
-
-	private static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 
 	private boolean cache2File = false;
 	private String cachedDir;
@@ -45,68 +40,41 @@ public class AsyncImageLoader {
 	/**
 	 * @param url 图片地址
 	 * @param inSampleSize 缩小倍数
-	 * @param useCache 是否先取内存缓存
+	 * @param useCache 是否先取已缓存的文件
 	 * @param callback 主线程回调，失败时bitmap为null
 	 */
-	public void downloadImage(final String url, final int inSampleSize, boolean useCache, final ImageCallback callback) {
-		if (useCache) {
-			SoftReference<Bitmap> ref;
-			synchronized (imageCache) {
-				ref = imageCache.get(url);
-			}
-			if (ref != null && ref.get() != null) {
-				callback.onImageLoaded(ref.get(), url);
-				return;
-			}
-		}
+	public void downloadImage(final String url, final int inSampleSize, final boolean useCache, final ImageCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = loadImage(url, inSampleSize);
-				if (bitmap != null) {
-					synchronized (imageCache) {
-						imageCache.put(url, new SoftReference<Bitmap>(bitmap));
+				Bitmap bitmap = null;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = inSampleSize;
+				File file = new File(cachedDir, String.valueOf(url.hashCode()));
+				try {
+					if (cache2File) {
+						if (!useCache || !file.exists()) {
+							InputStream is = new URL(url).openStream();
+							Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+							is.close();
+						}
+						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+					} else {
+						InputStream is = new URL(url).openStream();
+						bitmap = BitmapFactory.decodeStream(is, null, options);
+						is.close();
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
+				final Bitmap result = bitmap;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onImageLoaded(bitmap, url);
+						callback.onImageLoaded(result, url);
 					}
 				});
 			}
 		}).start();
-	}
-
-	private Bitmap loadImage(String url, int inSampleSize) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = inSampleSize;
-		try {
-			if (cache2File) {
-				File file = new File(cachedDir, String.valueOf(url.hashCode()));
-				if (!file.exists()) {
-					new File(cachedDir).mkdirs();
-					InputStream is = new URL(url).openStream();
-					File tmp = new File(cachedDir, file.getName() + ".tmp");
-					OutputStream os = new FileOutputStream(tmp);
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = is.read(buffer)) != -1) {
-						os.write(buffer, 0, len);
-					}
-					os.close();
-					is.close();
-					tmp.renameTo(file);
-				}
-				return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-			}
-			InputStream is = new URL(url).openStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-			is.close();
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }

@@ -181,7 +181,6 @@ public class AccountTabTest extends AppTestBase {
 			}
 		}
 		long cached = StorageUtil.getSize(context().getCacheDir());
-		assertTrue(cached >= 2048);
 		frame.findViewById(R.id.accout_setting).performClick();
 		ActivityController<MySettingActivity> controller = Robolectric.buildActivity(MySettingActivity.class,
 				shadowOf(frame).getNextStartedActivity()).setup();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -31,9 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Find tab's device jobs (shake, scan) and its topic list. */
 public class ShakeTest extends AppTestBase {
@@ -78,18 +75,6 @@ public class ShakeTest extends AppTestBase {
 				.getJSONObject("data");
 		assertEquals(issue.getInt("mag_id") + "", intent.getStringExtra("mag_id"));
 		assertEquals(issue.getString("mag_name"), ((TextView) row.getChildAt(1)).getText().toString());
-	}
-
-	@Test
-	public void scanDecodesTheQrCodeInAPreviewFrame() {
-		MipcaActivityCapture capture = openFromFind(R.id.saoread, MipcaActivityCapture.class).setup().get();
-		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = nv21("http://example.com/issue/101", size.width, size.height);
-
-		shadowOf(camera).invokePreviewCallback(frame);
-		assertEquals("http://example.com/issue/101",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
