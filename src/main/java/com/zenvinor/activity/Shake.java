@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.zenvinor.adapter.ShakeListener;
 import com.zenvinor.model.Model;
 import com.zenvinor.utils.DataUtil;
@@ -69,14 +70,16 @@ public class Shake extends BaseActivity {
 				mShakeListener.stop();
 				startVibrato();
 				final Handler handler = new Handler();
-				Runnable runnable = new Runnable() {
+				final JSONObject[] fetched = new JSONObject[1];
+				final Runnable runnable = new Runnable() {
 					public void run() {
 						try {
-							String url = Model.SHAKE_URL;
-							// The fetch, the parsing and the view changes all run inside the
-							// runnable, on the looper of this handler.
-							JSONObject json = DataUtil.JSON2Obj(
-									getApplicationContext(), url);
+							// The fetch runs on a worker thread (below); the parsing and the view
+							// changes run inside this runnable, on the looper of this handler.
+							JSONObject json = fetched[0];
+							if (json == null) {
+								throw new JSONException("no answer from " + Model.SHAKE_URL);
+							}
 							JSONArray array = json.getJSONArray("data");
 							int len = array.length();
 
@@ -114,8 +117,8 @@ public class Shake extends BaseActivity {
 									ImageView iv = new ImageView(
 											getApplicationContext());
 									iv.setScaleType(ImageView.ScaleType.FIT_XY);
-									iv.setImageBitmap(DataUtil.getBitmap1(
-											jsonObject.getString("cover"), 4));
+									AppController.getInstance().getImageLoader().get(jsonObject.getString("cover"),
+											ImageLoader.getImageListener(iv, 0, 0));
 									iv.setLayoutParams(mp);
 									layout.addView(iv);
 
@@ -134,41 +137,52 @@ public class Shake extends BaseActivity {
 
 										@Override
 										public void onClick(View v) {
-											// If the fetch fails or returns null, mag_id stays ""
-											// and the activity is still started with it.
-											String mag_id = "";
-											try {
-												String url = Model.WEEKLY_INFO_URL
-														+ "?issue_id="
-														+ issue_id;
-												JSONObject json = DataUtil
-														.JSON2Obj(
-																getApplicationContext(),
-																url);
-												if (json != null) {
-													JSONObject jsonObject = json
-															.getJSONObject("data");
-													// The values are discarded. A missing key still
-													// throws and skips the mag_id read.
-													jsonObject
-															.getString("catalog");
-													jsonObject
-															.getString("mag_name");
-													mag_id = jsonObject
-															.getInt("mag_id")
-															+ "";
+											// The fetch runs on a worker thread. If it fails or returns null,
+											// mag_id stays "" and the detail screen is not opened.
+											new Thread() {
+												public void run() {
+													String mag_id = "";
+													try {
+														String url = Model.WEEKLY_INFO_URL
+																+ "?issue_id="
+																+ issue_id;
+														JSONObject json = DataUtil
+																.JSON2Obj(
+																		getApplicationContext(),
+																		url);
+														if (json != null) {
+															JSONObject jsonObject = json
+																	.getJSONObject("data");
+															// The values are discarded. A missing key still
+															// throws and skips the mag_id read.
+															jsonObject
+																	.getString("catalog");
+															jsonObject
+																	.getString("mag_name");
+															mag_id = jsonObject
+																	.getInt("mag_id")
+																	+ "";
+														}
+													} catch (JSONException e) {
+														e.printStackTrace();
+													} catch (Exception e) {
+														e.printStackTrace();
+													}
+													if ("".equals(mag_id)) {
+														return;
+													}
+													final Intent intent = new Intent(
+															Shake.this,
+															DetailWeeklyActivity.class);
+													intent.putExtra("mag_id", mag_id);
+													intent.putExtra("issue_id", issue_id);
+													runOnUiThread(new Runnable() {
+														public void run() {
+															startActivity(intent);
+														}
+													});
 												}
-											} catch (JSONException e) {
-												e.printStackTrace();
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
-											Intent intent = new Intent(
-													Shake.this,
-													DetailWeeklyActivity.class);
-											intent.putExtra("mag_id", mag_id);
-											intent.putExtra("issue_id", issue_id);
-											startActivity(intent);
+											}.start();
 										}
 									});
 								}
@@ -184,12 +198,25 @@ public class Shake extends BaseActivity {
 							// below still runs.
 							e1.printStackTrace();
 						}
-						// Always runs, so vibration stops and the next shake is handled.
+						// Always runs, so vibration stops and the next shake is handled,
+						// unless the screen is closing: onDestroy has stopped the listener.
 						mVibrator.cancel();
-						mShakeListener.start();
+						if (!isFinishing()) {
+							mShakeListener.start();
+						}
 					}
 				};
-				handler.postDelayed(runnable, 2000);
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						new Thread() {
+							public void run() {
+								fetched[0] = DataUtil.JSON2Obj(
+										getApplicationContext(), Model.SHAKE_URL);
+								handler.post(runnable);
+							}
+						}.start();
+					}
+				}, 2000);
 			}
 		});
 

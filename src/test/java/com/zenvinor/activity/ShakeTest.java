@@ -2,6 +2,7 @@ package com.zenvinor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,22 +60,37 @@ public class ShakeTest extends AppTestBase {
 		assertArrayEquals(new long[] { 500, 200, 500, 200 }, shadowOf(vibrator).getPattern());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		LinearLayout shown = (LinearLayout) shake.findViewById(R.id.show_message);
-		assertEquals(3, shown.getChildCount());
+		final LinearLayout shown = (LinearLayout) shake.findViewById(R.id.show_message);
+		waitUntil(() -> shown.getChildCount() == 3);
 		assertEquals("你收到3条热门杂志", ((TextView) shake.findViewById(R.id.yao_message)).getText().toString());
 		for (int i = 0; i < shown.getChildCount(); i++) {
-			ImageView cover = (ImageView) ((LinearLayout) shown.getChildAt(i)).getChildAt(0);
+			final ImageView cover = (ImageView) ((LinearLayout) shown.getChildAt(i)).getChildAt(0);
+			waitUntil(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return cover.getDrawable() != null;
+			});
 			assertNotNull(((BitmapDrawable) cover.getDrawable()).getBitmap());
 		}
 
-		LinearLayout row = (LinearLayout) shown.getChildAt(1);
+		final LinearLayout row = (LinearLayout) shown.getChildAt(1);
 		row.performClick();
+		waitUntil(() -> shadowOf(shake).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(shake).getNextStartedActivity();
 		assertEquals(DetailWeeklyActivity.class.getName(), intent.getComponent().getClassName());
 		JSONObject issue = get("/api/1/magazine/issue/info?issue_id=" + intent.getIntExtra("issue_id", -1))
 				.getJSONObject("data");
 		assertEquals(issue.getInt("mag_id") + "", intent.getStringExtra("mag_id"));
 		assertEquals(issue.getString("mag_name"), ((TextView) row.getChildAt(1)).getText().toString());
+
+		// Shaken again and left at once: the answer still comes, but the listener stays off.
+		assertTrue(shadowOf(sensors).hasListener(shake.mShakeListener));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { 30f, 5f, 9.8f }).build());
+		shake.finish();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitUntil(() -> shown.getChildAt(1) != row);
+		assertFalse(shadowOf(sensors).hasListener(shake.mShakeListener));
 	}
 
 	@Test
