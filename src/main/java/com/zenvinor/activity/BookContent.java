@@ -45,7 +45,7 @@ public class BookContent extends BaseActivity {
 	private void initView() {
 		Intent intent = getIntent();
 		// If the extra is absent, the query ends with "issue_id=null".
-		String issue_id = intent.getStringExtra("issue_id");
+		final String issue_id = intent.getStringExtra("issue_id");
 		bookContent = (LinearLayout) findViewById(R.id.bookContent);
 		article_title = (TextView) findViewById(R.id.article_title);
 		article_total = (TextView) findViewById(R.id.article_total);
@@ -59,70 +59,88 @@ public class BookContent extends BaseActivity {
 				finish();
 			}
 		});
-		try {
-			//根据期刊id设置博库数据URL
-			String url = Model.WEEKLY_INFO_URL + "?issue_id="+issue_id;
-			JSONObject json = DataUtil.JSON2Obj(getApplicationContext(), url);
-			// On a null response the page shows only the back arrow.
-			if(json != null){
-				JSONObject jsonObject = json.getJSONObject("data");
-				final String path = jsonObject.getString("catalog");
-				Log.i(TAG, path);
-				//解析博库结构
-				try {
-					Map<String, Object> map = ParserByPull.URLReadXmlByPull(path);
-					article_title.setText(map.get("bkmc").toString());
-					// For example, a totalPage of 12 shows "共12页".
-					article_total.setText("共"+map.get("totalPage").toString()+"页");
-					List<Article> data = (List<Article>) map.get("article");
-					for (int i = 0; i < data.size(); i++) {
-						//拿到化成JavaBean的实体类
-						Article article = data.get(i);
-						TextView tv = new TextView(getApplicationContext());
-						// Declared final so each row's click listener keeps its own chapter
-						// number.
-						final String order = article.getOrder();
-						tv.setText("第"+order+"讲  "+article.getTitle());
-						tv.setTextSize(18);
-						tv.setTextColor(Color.BLACK);          
-						 tv.setPadding(5, 3, 5, 3);       
+		// 网络请求在子线程进行
+		new Thread(new Runnable() {
 
-						//加载到布局中
-						bookContent.addView(tv, new ViewGroup.LayoutParams(-1, -2));
-						//点击后打开对应章节的阅读页面
-						tv.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View view) {
-								// Puts the chapter order in place of "{$}" in the URL from
-								// formURL. Order "3" fills that slot with 3.
-								String xmlpath = ParserByPull.formURL(path).replace("{$}", order);
-								Intent intent = new Intent(BookContent.this, ReadBookContent.class);
-								intent.putExtra("path", xmlpath);
-								startActivityForResult(intent,1);
-							}
-						});
+			@Override
+			public void run() {
+				try {
+					//根据期刊id设置博库数据URL
+					String url = Model.WEEKLY_INFO_URL + "?issue_id="+issue_id;
+					JSONObject json = DataUtil.JSON2Obj(getApplicationContext(), url);
+					// On a null response the page shows only the back arrow.
+					if(json != null){
+						JSONObject jsonObject = json.getJSONObject("data");
+						final String path = jsonObject.getString("catalog");
+						Log.i(TAG, path);
+						//解析博库结构
+						try {
+							final Map<String, Object> map = ParserByPull.URLReadXmlByPull(path);
+							// 目录在主线程显示
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									try {
+										article_title.setText(map.get("bkmc").toString());
+										// For example, a totalPage of 12 shows "共12页".
+										article_total.setText("共"+map.get("totalPage").toString()+"页");
+										List<Article> data = (List<Article>) map.get("article");
+										for (int i = 0; i < data.size(); i++) {
+											//拿到化成JavaBean的实体类
+											Article article = data.get(i);
+											TextView tv = new TextView(getApplicationContext());
+											// Declared final so each row's click listener keeps its own chapter
+											// number.
+											final String order = article.getOrder();
+											tv.setText("第"+order+"讲  "+article.getTitle());
+											tv.setTextSize(18);
+											tv.setTextColor(Color.BLACK);          
+											 tv.setPadding(5, 3, 5, 3);       
+
+											//加载到布局中
+											bookContent.addView(tv, new ViewGroup.LayoutParams(-1, -2));
+											//点击后打开对应章节的阅读页面
+											tv.setOnClickListener(new View.OnClickListener() {
+												@Override
+												public void onClick(View view) {
+													// Puts the chapter order in place of "{$}" in the URL from
+													// formURL. Order "3" fills that slot with 3.
+													String xmlpath = ParserByPull.formURL(path).replace("{$}", order);
+													Intent intent = new Intent(BookContent.this, ReadBookContent.class);
+													intent.putExtra("path", xmlpath);
+													startActivityForResult(intent,1);
+												}
+											});
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						MyGet myGet = new MyGet();
+						String result = myGet.doGet(jsonObject.getString("img_path"));
+						// A response that is not a JSON array throws JSONException, which the outer catch
+						// handles.
+						JSONArray arry = new JSONArray(result);
+						for(int i=0; i<arry.length(); i++){
+							arry.getJSONObject(i);
+						}
 					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				MyGet myGet = new MyGet();
-				String result = myGet.doGet(jsonObject.getString("img_path"));
-				// A response that is not a JSON array throws JSONException, which the outer catch
-				// handles.
-				JSONArray arry = new JSONArray(result);
-				for(int i=0; i<arry.length(); i++){
-					arry.getJSONObject(i);
-				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}).start();
 		
 	}
 

@@ -60,7 +60,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 		// When the extra is absent, issue id 0 is still sent in the request.
 		int issue_id = getIntent().getIntExtra("issue_id", 0);
 
-		// The dialog is dismissed by the handler once chapters arrive, or by the error callback.
+		// The dialog is dismissed by the handler once chapters arrive, or when the request fails or
+		// its answer is not a readable issue.
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("请稍后...");
 		dialog.show();
@@ -101,10 +102,13 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 												mHandler);
 									}
 								}).start();
+							} else {
+								dialog.dismiss();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						}
 
 					}

@@ -85,12 +85,12 @@ public class FileActivity extends BaseActivity {
 		//文件路径
 		mPath.setText(filePath);
 		File file = new File(filePath);
-		// listFiles gives null for unreadable or non-directory paths. When it is null or empty,
-		// mPath already shows the new path but the list keeps the previous entries and click
-		// handler.
+		// listFiles gives null for unreadable or non-directory paths. When it is null, mPath
+		// already shows the new path but the list keeps the previous entries and click handler; an
+		// empty directory shows an empty list.
 		File[] files = file.listFiles();
 		//本目录下所有文件
-		if (files != null && files.length > 0) {
+		if (files != null) {
 
 			for (File fileTemp : files) {
 				HashMap<String, String> item = new HashMap<String, String>();
@@ -166,7 +166,7 @@ public class FileActivity extends BaseActivity {
 				List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 				for (File fileTemp : files) {
 					HashMap<String, String> item = new HashMap<String, String>();
-					item.put("filename", fileTemp.getName() + ".txt");
+					item.put("filename", fileTemp.getName());
 					data.add(item);
 				}
 				adapter = new SimpleAdapter(this, data, R.layout.file_now, new String[] { "filename" }, new int[] { R.id.file_name });

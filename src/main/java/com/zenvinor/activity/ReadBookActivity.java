@@ -237,8 +237,8 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 		setTitleName();
 
 		// 判断数量是否一致
-		if (viewlist.size() < curPosition) {
-			curPosition = viewlist.size();
+		if (viewlist.size() <= curPosition) {
+			curPosition = viewlist.size() - 1;
 		}
 		SharedPreferencedUtil.setReadNote(getApplicationContext(),curPosition);
 		mViewPager.setCurrentItem(curPosition, false);

@@ -111,6 +111,8 @@ public class ReadBookContent extends BaseActivity {
 		@Override
 		protected void onPostExecute(Map<String, Object> map) {
 			super.onPostExecute(map);
+			// 换一篇时先清掉上一篇的内容
+			book_article.removeAllViews();
 			try {
 				// An empty map means nothing was parsed, and a placeholder is shown instead.
 				if(map.isEmpty()){

@@ -109,9 +109,9 @@ public class BookPageFactory {
 	}
 
 	public boolean nextPage() {
-		if ((mPosition >= mChapters.size() - 2)
+		if ((mPosition >= mChapters.size() - 1)
 				&& (mChapters.get(mPosition).getCurPos() == mChapters.get(
-						mPosition).getStrLen() - 1)) // 是最后一页最后一段落
+						mPosition).getStrLen())) // 是最后一页最后一段落
 			return false;
 
 		String strParagraph = "";

@@ -128,12 +128,14 @@ public class ParseFactory {
 					}
 					if ("p".equals(name)) {
 						// nextText leaves the parser on the closing p tag, so nextTag normally
-						// does not run.
+						// does not run. That closing tag is handled next, by the END_TAG case.
 						String pText = xmlPullParser.nextText();
 						builder.append(pText);
 						if (xmlPullParser.getEventType() != XmlPullParser.END_TAG) {
 							xmlPullParser.nextTag();
 						}
+						eventType = xmlPullParser.getEventType();
+						continue;
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -211,6 +213,7 @@ public class ParseFactory {
 					}
 					eventType = xmlPullParser.next();
 				}
+				inputStream.close();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -218,6 +221,10 @@ public class ParseFactory {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return lChapterTs;
 	}

@@ -1,6 +1,7 @@
 package com.zenvinor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvinor.utils.BookViewFactory;
+import com.zenvinor.utils.ParseFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The catalogue, the reader (online issue 601 and a local txt) and the reading settings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,10 @@ public class ReaderTest extends AppTestBase {
 
 	@Test
 	public void catalogueOpensChapterAndPagesRunOnThroughTheIssue() throws Exception {
+		Robolectric.buildActivity(CatalogActivity.class, new Intent().putExtra("issue_id", 9999)).setup();
+		waitForRequests();// an issue the server doesn't have: the spinner goes
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		ReadBookActivity reader = openFromCatalogue(1);
 		assertEquals("卷二-续篇", title(reader));
 		assertEquals("续01:珠江两岸灯火,Xyz 夜色。", page(reader).lines.get(0));
@@ -109,7 +117,7 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void everyCharacterIsOnThePagesInOrderAfterHalfWidthConversion() {
+	public void everyCharacterIsOnThePagesInOrderAfterHalfWidthConversion() throws Exception {
 		BookViewFactory factory = new BookViewFactory(32, Color.BLACK,
 				Robolectric.buildActivity(Activity.class).setup().get());
 		StringBuilder text = new StringBuilder();
@@ -122,6 +130,9 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(Arrays.asList("", "ABC def", "末行"), lines.subList(lines.size() - 3, lines.size()));
 		assertEquals(BookViewFactory.toDBC(text.toString()).replace("\n", ""), join(lines).replace("\n", ""));
 		assertEquals(Arrays.asList("短"), lines(factory, "短"));
+		String p = ParseFactory.parseXml(new ByteArrayInputStream(
+				"<article title=\"t\"><p>一</p><p>二</p></article>".getBytes("UTF-8"))).getContent();
+		assertTrue(p, p.matches("一 +二 +"));// a chapter file's paragraphs stay apart
 	}
 
 	static List<String> lines(BookViewFactory factory, String text) {
