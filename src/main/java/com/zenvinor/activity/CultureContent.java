@@ -42,7 +42,9 @@ public class CultureContent extends BaseActivity {
 				.findViewById(R.id.gdculture);
 		final ListView listView = (ListView) view
 				.findViewById(R.id.list_culture);
-		
+		// The list and its covers load on a worker thread; the views are filled on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
 			try {
 				StringBuffer sb=new StringBuffer(Model.GD_CULTURE_NEWS);
 				// Only the empty string skips the category filter. Any other value, including
@@ -77,7 +79,7 @@ public class CultureContent extends BaseActivity {
 						data.add(hashMap);
 					}
 
-					SimpleAdapter adapter = new SimpleAdapter(context, data,
+					final SimpleAdapter adapter = new SimpleAdapter(context, data,
 							R.layout.activity_culture_gd_listview, new String[] {
 									"culture_title", "culture_content",
 									"culture_pic", "culture_from", "culture_date" },
@@ -99,6 +101,8 @@ public class CultureContent extends BaseActivity {
 							return false;
 						}
 					});
+					context.runOnUiThread(new Runnable() {
+						public void run() {
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -120,16 +124,24 @@ public class CultureContent extends BaseActivity {
 							context.startActivityForResult(intent, 1);
 						}
 					});
+						}
+					});
 				} else {
+					context.runOnUiThread(new Runnable() {
+						public void run() {
 					gdculture.removeAllViewsInLayout();
 					ImageView iv = new ImageView(context.getApplicationContext());
 					iv.setImageResource(R.drawable.no_data);
 					gdculture.addView(iv, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			}
+		}).start();
 		return view;
 	}
 

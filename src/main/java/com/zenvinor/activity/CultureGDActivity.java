@@ -233,8 +233,7 @@ public class CultureGDActivity extends ActivityGroup {
 					params.setMargins(4, 4, 4, 4);
 					view.setLayoutParams(params);
 					CultureContent cc = new CultureContent();
-					// Each page's data and covers are loaded during this call, while the progress
-					// dialog is still showing.
+					// Each page's data and covers load on a worker thread that this call starts.
 					View vv = cc.addCultureContent(CultureGDActivity.this, id);
 					vv.setTag(curpos);
 					list.add(vv);

@@ -82,14 +82,16 @@ public class ExhibitionActivity extends BaseActivity{
 								ExhibitionItem exhibitionItem = new ExhibitionItem(obj.getString("name"),obj.getInt("start_date"), obj.getInt("end_date"), imgUrls);
 								mExhibitionItemList.add(exhibitionItem);
 							}
-							// Only entries parsed before a JSONException reach the list; without
-							// this call the ListView keeps its old count.
+							// Only entries parsed before a JSONException reach the list; the catch
+							// below then notifies for them.
 							mExhibitionAdapter.notifyDataSetChanged();
 						}
 						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// entries parsed before the bad one are in the list already
+					mExhibitionAdapter.notifyDataSetChanged();
 				}
 			}
 

@@ -107,8 +107,8 @@ public class FindActivity extends Activity{
     	subscribe_center.setOnClickListener(mOnclickListener);
     	weekly_charge.setOnClickListener(mOnclickListener);
     	
-    	// addNews starts a thread and addWeekly an AsyncTask, but addVideo runs its requests on
-    	// the calling thread inside onCreate.
+    	// addNews and addVideo each start a thread and addWeekly an AsyncTask, so no request runs
+    	// on the UI thread.
     	addNews();
     	addWeekly();
     	addVideo();
@@ -116,6 +116,8 @@ public class FindActivity extends Activity{
     
     //显示视频列表
     private void addVideo() {
+		new Thread(new Runnable() {
+			public void run() {
 		try {
 			List<HashMap<String,Object>>  data = new ArrayList<HashMap<String,Object>>() ;
 			 JSONObject jsonObject2 = getJsonContent("",2,"视频") ;
@@ -142,6 +144,8 @@ public class FindActivity extends Activity{
 					new int[] { R.id.video_pic, R.id.video_title, R.id.video_author,R.id.video_date,R.id.video_place });
 		   // SimpleAdapter cannot bind a Bitmap value to an ImageView by itself, so this binder
 		   // sets it. Returning false hands text fields back to SimpleAdapter.
+		   runOnUiThread(new Runnable() {
+		   public void run() {
 		   adapter_video.setViewBinder(new SimpleAdapter.ViewBinder() { 
 				 public boolean setViewValue(View view, Object data,String textRepresentation) 
 	                {  
@@ -172,12 +176,20 @@ public class FindActivity extends Activity{
 			   	    FindActivity.this.startActivityForResult(intent, 1);
 			    }
          });
+		   }
+	   });
 		   } else {
+			   runOnUiThread(new Runnable() {
+				   public void run() {
 			   findNoData() ;
+				   }
+			   });
 		   }
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+			}
+		}).start();
 		
 	}
     
@@ -202,22 +214,27 @@ public class FindActivity extends Activity{
     
     //新闻列表
 	private void addNews() {
-		Log.i(TAG, getData()+""+getData().isEmpty());
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				final List<HashMap<String, String>> data = getData();
+				Log.i(TAG, data+""+data.isEmpty());
 				// getData() always returns a list and never null, so an empty list is what leads
-				// to findNoData().
-				if (getData() != null
-						&& !"".equals(getData()) && !getData().isEmpty()) {
-					adapter = new MyAdapter(getApplicationContext());
+				// to findNoData(). The views are set on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+				if (data != null
+						&& !"".equals(data) && !data.isEmpty()) {
+					adapter = new MyAdapter(getApplicationContext(), data);
 					list_news.setAdapter(adapter);
 					adapter.notifyDataSetChanged(); // 数据改变
 				} else {
 					//没有找到数据
 					findNoData();
 				}
+					}
+				});
 			}
 
 		}).start();
@@ -261,20 +278,20 @@ public class FindActivity extends Activity{
 	}
     
     /**
-     * Adapter for the news list, which builds each row from a fresh getData() result.
+     * Adapter for the news list, which builds each row from the getData() result addNews fetched.
      */
     private class MyAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
+		private List<HashMap<String, String>> data;
 
-		public MyAdapter(Context context) {
+		public MyAdapter(Context context, List<HashMap<String, String>> data) {
 			this.inflater = LayoutInflater.from(context);
+			this.data = data;
 		}
 
 		@Override
 		public int getCount() {
-			// getData() builds a new list from the server on every call, so each count and each
-			// row re-requests the news data.
-			return getData().size();
+			return data.size();
 		}
 
 		@Override
@@ -304,12 +321,12 @@ public class FindActivity extends Activity{
 				holder.title = (TextView) convertView.findViewById(R.id.news_list_title) ;
 				holder.from = (TextView) convertView.findViewById(R.id.list_detail) ;
 				// node_id is captured per row so the title click opens that row's item.
-				final String  node_id = getData().get(position).get("node_id");
-				holder.day.setText(getData().get(position).get("day"));
-				holder.month.setText(getData().get(position).get("month"));
-				holder.year.setText(getData().get(position).get("year"));
-				holder.title.setText(getData().get(position).get("title"));
-				holder.from.setText(getData().get(position).get("from"));
+				final String  node_id = data.get(position).get("node_id");
+				holder.day.setText(data.get(position).get("day"));
+				holder.month.setText(data.get(position).get("month"));
+				holder.year.setText(data.get(position).get("year"));
+				holder.title.setText(data.get(position).get("title"));
+				holder.from.setText(data.get(position).get("from"));
 				holder.title.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -343,9 +360,13 @@ public class FindActivity extends Activity{
 		try {
 			// Reads the category list stored under the given title, then queries each category
 			// with page_size=4 and page=0. It returns the "data" object of the first category
-			// whose total is above 0. It returns null when none has items or when parsing fails.
+			// whose total is above 0. It returns null when none has items, when the type request fails
+			// or when parsing fails.
 			StringBuilder type_url = new StringBuilder(Model.TYPES_URL).append(maxTypes) ;
 			JSONObject jsonObject = DataUtil.JSON2Obj(getApplicationContext(), type_url.toString()); 
+			if (jsonObject == null) {
+				return null;
+			}
 			JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray(title);
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject obj = jsonArray.getJSONObject(i);
@@ -481,9 +502,27 @@ public class FindActivity extends Activity{
 			try {
 				StringBuilder type_url = new StringBuilder(Model.TYPES_URL).append(1) ;
 				JSONObject jsonObject = DataUtil.JSON2Obj(getApplicationContext(),type_url.toString());
+				if (jsonObject == null) {
+					return null;
+				}
 				// Returns the category array for the weekly section, or null when the JSON lacks
-				// it.
+				// it or the request fails.
 				JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("期刊");
+				// Each category's list is fetched here, off the UI thread, and kept in the category
+				// under "weekly" for onPostExecute, up to the six answers it shows.
+				int answered = 0;
+				for(int i=0;i<jsonArray.length() && answered<6;i++){
+					JSONObject obj = jsonArray.getJSONObject(i);
+					// The page number is Math.random()*2 appended as a double, so the request
+					// carries a decimal such as page=0.73 or page=1.41, always in [0, 2).
+					StringBuilder url = new StringBuilder(Model.WEEKLY_URL).append("?cate_id=").append(obj.getString("cate_id"))
+							.append("&page_size=6&page=").append(Math.random()*2);
+					JSONObject weekly = DataUtil.JSON2Obj(getApplicationContext(), url.toString());
+					if(weekly!=null){
+						obj.put("weekly", weekly);
+						answered++;
+					}
+				}
 				return jsonArray ;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -501,12 +540,7 @@ public class FindActivity extends Activity{
 	    		try {
 	    			for(int i=0;i<result.length();i++){
 	    				JSONObject obj = result.getJSONObject(i);
-	    				JSONObject jsonObject2 = null ;
-	    				// The page number is Math.random()*2 appended as a double, so the request
-	    				// carries a decimal such as page=0.73 or page=1.41, always in [0, 2).
-	    				StringBuilder url = new StringBuilder(Model.WEEKLY_URL).append("?cate_id=").append(obj.getString("cate_id"))
-	    						.append("&page_size=6&page=").append(Math.random()*2);
-	    				jsonObject2 = DataUtil.JSON2Obj(getApplicationContext(), url.toString());
+	    				JSONObject jsonObject2 = obj.optJSONObject("weekly");
 	    				Log.i(TAG, String.valueOf(jsonObject2));
 		    			// Cells go three to a row. A new row starts at the first category and
 		    			// again once count reaches 3. count rises for every category that

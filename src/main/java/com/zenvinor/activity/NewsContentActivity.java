@@ -107,6 +107,11 @@ public class NewsContentActivity extends BaseActivity {
 
 			@Override
 			public void error(VolleyError error) {
+				// e.g. no network. On the first load no layout was set yet, so go back.
+				Toast.makeText(NewsContentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				if (mMediaContent == null) {
+					finish();
+				}
 			}
 			
 		});

@@ -158,9 +158,13 @@ public class NewsListActivity extends BaseActivity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled row's earlier image load is cancelled, so it cannot land in this row.
+			if(holder.mImageContainer != null){
+				holder.mImageContainer.cancelRequest();
+			}
 			if(!TextUtils.isEmpty(news.getCover_image())){
 				holder.mImageView.setVisibility(View.VISIBLE);
-				mImageLoader.get(news.getCover_image(), ImageLoader.getImageListener(
+				holder.mImageContainer = mImageLoader.get(news.getCover_image(), ImageLoader.getImageListener(
 						holder.mImageView, R.drawable.ic_launcher, R.drawable.ic_launcher));
 			}else{
 				// INVISIBLE rather than GONE keeps the image space, so recycled rows stay aligned.
@@ -192,6 +196,7 @@ public class NewsListActivity extends BaseActivity implements OnClickListener {
 		private TextView mContentTextView;
 		private TextView mTimeTextView;
 		private TextView mFromTextView;
+		private ImageLoader.ImageContainer mImageContainer;
 	}
 
 

@@ -36,8 +36,11 @@ public class VideoTab1Activity extends BaseActivity {
 		View contentView = inflater.inflate(R.layout.activity_video_tab1, null);
 		final LinearLayout video_content = (LinearLayout) contentView
 				.findViewById(R.id.video_content);
-		ListView video_list = (ListView) contentView
+		final ListView video_list = (ListView) contentView
 				.findViewById(R.id.video_list);
+		// The list and its covers load on a worker thread; the views are filled on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
 		try {
 			// Each row is a map whose keys are bound to the view ids given to the adapter below.
 			final List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -47,9 +50,9 @@ public class VideoTab1Activity extends BaseActivity {
 			// If the response is null, the list is left empty and no placeholder is shown.
 			if (jsonObject != null) {
 				JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-				// total arrives as a string. A non-numeric value throws NumberFormatException,
-				// which the JSONException catch does not handle.
-				int total = Integer.parseInt(jsonObject2.getString("total"));
+				// total may arrive as a string. A non-numeric value throws JSONException, caught
+				// below.
+				int total = jsonObject2.getInt("total");
 				// When total is 0 or less, the no-data image is shown instead.
 				if (total > 0 && jsonObject2 != null) {
 					JSONArray array2 = jsonObject2.getJSONArray("list");
@@ -69,7 +72,7 @@ public class VideoTab1Activity extends BaseActivity {
 						item.put("video_place", "地点：" + "无");
 						data.add(item);
 					}
-					SimpleAdapter adapter = new SimpleAdapter(
+					final SimpleAdapter adapter = new SimpleAdapter(
 							context.getApplicationContext(), data,
 							R.layout.activity_video_listview, new String[] {
 									"video_pic", "video_title",
@@ -95,6 +98,8 @@ public class VideoTab1Activity extends BaseActivity {
 							return bret;
 						}
 					});
+					context.runOnUiThread(new Runnable() {
+						public void run() {
 					video_list.setAdapter(adapter);
 					video_list
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +120,11 @@ public class VideoTab1Activity extends BaseActivity {
 									context.startActivityForResult(intent, 1);
 								}
 							});
+						}
+					});
 				} else {
+					context.runOnUiThread(new Runnable() {
+						public void run() {
 					// The layout's contents are replaced with a single placeholder image.
 					video_content.removeAllViewsInLayout();
 					ImageView iv = new ImageView(context.getApplicationContext());
@@ -124,11 +133,15 @@ public class VideoTab1Activity extends BaseActivity {
 							new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.MATCH_PARENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT));
+						}
+					});
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+			}
+		}).start();
 		return contentView;
 	}
 

@@ -94,6 +94,9 @@ public class CultureListFragment extends Fragment {
 		// until the response fills it; an earlier response still in flight fills only its own
 		// (no longer shown) list.
 		final List<GdCultureNews> list = gdCultureNewsList = new ArrayList<GdCultureNews>();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		RequestManager.getInstance().getGdCultureListRequest(cate_id, -1,
 				cityId, pageSize, page, new RequestManager.CallBack() {
 
@@ -145,6 +148,14 @@ public class CultureListFragment extends Fragment {
 
 					@Override
 					public void error(VolleyError error) {
+						// As for a non-200 status: loading ends and the empty view shows.
+						if (loadingTextView != null) {
+							loadingTextView.setVisibility(View.GONE);
+						}
+						if (adapter != null) {
+							adapter.empty = gdCultureNewsList.isEmpty();
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 	}
@@ -207,10 +218,14 @@ public class CultureListFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Rows without a cover hide the image. Otherwise the launcher icon serves as both the
-			// loading and the error placeholder.
+			// loading and the error placeholder. A recycled row's earlier image load is cancelled
+			// first, so it cannot land in this row.
+			if (holder.mImageContainer != null) {
+				holder.mImageContainer.cancelRequest();
+			}
 			if (!TextUtils.isEmpty(dgCultureNews.getCover_image())) {
 				holder.mNetWorkImageView.setVisibility(View.VISIBLE);
-				imageLoader.get(dgCultureNews.getCover_image(), ImageLoader
+				holder.mImageContainer = imageLoader.get(dgCultureNews.getCover_image(), ImageLoader
 						.getImageListener(holder.mNetWorkImageView,
 								R.drawable.ic_launcher,
 								R.drawable.ic_launcher));
@@ -232,5 +247,6 @@ public class CultureListFragment extends Fragment {
 		private TextView mDateTextView;
 		private TextView mOrgTextView;
 		private ImageView mNetWorkImageView;
+		private ImageLoader.ImageContainer mImageContainer;
 	}
 }

@@ -120,8 +120,8 @@ public class FindFragment extends Fragment {
 		// getActivity() is already set here because onAttach runs before onCreate.
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setMessage("请稍后...");
-		// The dialog stays up until a magazine or video list request succeeds or fails, whichever
-		// comes first. Category, news and city failures never dismiss it.
+		// The dialog stays up until a magazine or video list request succeeds or fails, or a category
+		// request fails, whichever comes first. News and city failures never dismiss it.
 		mProgressDialog.show();
 		getCitys();
 	}
@@ -157,11 +157,14 @@ public class FindFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// e.g. an empty category list: no list request follows to dismiss the dialog
+					mProgressDialog.dismiss();
 				}
 			}
 
 			@Override
 			public void error(VolleyError error) {
+				mProgressDialog.dismiss();
 			}
 		});
 	}
@@ -195,6 +198,8 @@ public class FindFragment extends Fragment {
 			AppController.getInstance().getVideoCategoryList().add(category);
 		}
 		// Always loads the first video category, so the array above must not have been empty.
+		// A recreated view starts with an empty list, so the answer fills its new list view.
+		mVideoList.clear();
 		getVideoList();
 	}
 
@@ -245,8 +250,9 @@ public class FindFragment extends Fragment {
 							}
 							if (mMagazineAdapter == null) {
 								mMagazineAdapter = new MagazineAdapter(getActivity());
-								mMagazineGridView.setAdapter(mMagazineAdapter);
 							}
+							// also a grid view recreated since the adapter was made
+							mMagazineGridView.setAdapter(mMagazineAdapter);
 							// Replaces the previous list rather than appending to it, so switching
 							// categories shows only the new magazines.
 							mMagazineAdapter.setMagazines(magazines);
@@ -276,8 +282,8 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
-				// Only the first successful response fills the video list. Later responses are
-				// ignored entirely, including the dialog dismissal below.
+				// Only the first successful response after getVideos fills the video list. Later
+				// responses are ignored entirely, including the dialog dismissal below.
 				if (mVideoList.isEmpty()) {
 					try {
 						if (response.getInt("status") == 200) {

@@ -3,6 +3,7 @@ package com.zenvinor.myfragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
@@ -91,6 +92,12 @@ public class GDCultureFragment extends Fragment {
 			@Override
 			public Fragment getItem(int position) {
 				return mFragmentList.get(position);
+			}
+
+			@Override
+			public void restoreState(Parcelable state, ClassLoader loader) {
+				// After a recreation the pages are the fragments built above, which the loads
+				// reach, not those saved before it.
 			}
 		};
 		mViewPager.setAdapter(pagerAdapter);

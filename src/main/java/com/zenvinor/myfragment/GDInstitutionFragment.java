@@ -76,7 +76,7 @@ public class GDInstitutionFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		// Fires each time the view is created; parsed rows are appended to mInstitutionList.
+		// Fires each time the view is created; parsed rows replace those in mInstitutionList.
 		RequestManager.getInstance().getInstitutionRequest(
 				Model.GD_CULTURE_ORG, new RequestManager.CallBack() {
 
@@ -87,6 +87,7 @@ public class GDInstitutionFragment extends Fragment {
 							// A non-200 status adds nothing but still refreshes the grid.
 							if (response.getInt("status") == 200) {
 								JSONArray array = response.getJSONArray("data");
+								mInstitutionList.clear();
 								if (array.length() > 0) {
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject obj = array.getJSONObject(i);

@@ -148,7 +148,7 @@ public class RequestManager {
 
 	public void getGdCultureListRequest(int type,int org_id,String city_id, int page_Size,
 			int page, CallBack callBack) {
-		String url = Model.GD_CULTURE_NEWS+"?"+baseParams() + "&page="+page;
+		String url = Model.GD_CULTURE_NEWS+"?"+baseParams() + "&page_size="+page_Size + "&page="+page;
 		if(org_id != -1){
 			url = url +  "&org_id="+org_id;
 		}

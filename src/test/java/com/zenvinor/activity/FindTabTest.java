@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,11 @@ public class FindTabTest extends AppTestBase {
 		Intent article = clickRow(n, list(n, R.id.item_list), titles(list(n, R.id.item_list)).indexOf("深圳读书月活动启动"));
 		assertEquals(NewsContentActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(5, article.getIntExtra("node_id", 0));
+
+		// recreated (e.g. turned): the pages it shows load
+		ActivityController<CultureGDActivity2> turned = Robolectric.buildActivity(CultureGDActivity2.class, c.getIntent()).setup();
+		final ViewPager restored = (ViewPager) turned.recreate().get().findViewById(R.id.CulturePager);
+		waitUntil(() -> titles(pageList(restored, 0, R.id.gd_culture_list)).contains("广州非遗展演周开幕"));
 	}
 
 	@Test
