@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -110,6 +111,10 @@ public class SubscribeActivity extends BaseActivity {
 	 */
 	 private class MyAsyncTask extends AsyncTask<String, Integer, String[]>{
 		
+		// Each id's detail and logo, fetched in doInBackground for onPostExecute to lay out.
+		private JSONObject[] details;
+		private Bitmap[] logos;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -125,10 +130,15 @@ public class SubscribeActivity extends BaseActivity {
 				String url = Model.MY_SUBSCRIBE_URL+params[0];			//异步请求
 				json = DataUtil.jsonUserSub(getApplicationContext(),url);
 				// Drops the first and last characters, then splits on commas, so "[3,7]" gives
-				// {"3","7"}. An empty list "[]" gives one empty id, not an empty array. Any
-				// exception returns null.
+				// {"3","7"}. An empty list "[]" gives an empty array. Any exception returns null.
 				String sid = json.getString("seed_id");
-				ss = sid.substring(1,sid.length()-1).split(",");
+				ss = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
+				details = new JSONObject[ss.length];
+				logos = new Bitmap[ss.length];
+				for(int i = 0; i < ss.length; i++){
+					details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+ss[i]);
+					logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -157,10 +167,9 @@ public class SubscribeActivity extends BaseActivity {
 				if(seed_ids != null && seed_ids.length > 0){
 					for(int i = 0;i < seed_ids.length; i++){
 						
-						String url1 = Model.SUBSCRIBE_DETAIL_URL+seed_ids[i];
 						// A JSONException from any item ends the loop. Rows already added stay on
 						// screen.
-						jsonObject = DataUtil.JSON2Obj(getApplicationContext(), url1).getJSONObject("data");
+						jsonObject = details[i].getJSONObject("data");
 						final String seed_id = seed_ids[i];
 						final String label = jsonObject.getString("label");
 						
@@ -179,7 +188,7 @@ public class SubscribeActivity extends BaseActivity {
 						ll.setBackgroundResource(R.drawable.mysubscribe_bg);
 						ImageView iv = new ImageView(getApplicationContext());
 						iv.setPadding(40,10,40,1);
-						iv.setImageBitmap(DataUtil.getBitmap(jsonObject.getString("logo")));
+						iv.setImageBitmap(logos[i]);
 						// The logo is 40 px shorter than the cell, which leaves room for the 40 px
 						// label below it.
 						ll.addView(iv,width/3,width/3-40);
@@ -200,7 +209,7 @@ public class SubscribeActivity extends BaseActivity {
 								//弹出删除的编辑框
 								AddPopWindow mWindow = new AddPopWindow(SubscribeActivity.this);
 								mWindow.showPopupWindow(view);
-								return false;
+								return true;
 							}
 						});
 						
@@ -397,30 +406,40 @@ public class SubscribeActivity extends BaseActivity {
 					
 				case R.id.sub_del:
 					
-					try {
+					// The cancel requests block, so they run on a thread of their own.
+					new Thread(new Runnable() {
+						public void run() {
+							try {
 							
-						// Sends one cancel request per ticked id. An exception stops the remaining
-						// ids and skips the reload below.
-						for(int i=0;i<list.size(); i++){
+								// Sends one cancel request per ticked id. An exception stops the remaining
+								// ids and skips the reload below.
+								for(int i=0;i<list.size(); i++){
 							
-							String seed_id = list.get(i);
-							String url1 = Model.CANCAL_SUBSCRIBE_URL+"?seed_id="+seed_id+"&user_token="+user_token;
-							int result = DataUtil.JSON2Post(getApplicationContext(), url1).getInt("result");
+									String seed_id = list.get(i);
+									String url1 = Model.CANCAL_SUBSCRIBE_URL+"?seed_id="+seed_id+"&user_token="+user_token;
+									int result = DataUtil.JSON2Post(getApplicationContext(), url1).getInt("result");
+								}
+						
+								// Clears the selection grid and reloads it from the server, back on the UI
+								// thread.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										sub_view.removeAllViewsInLayout();
+										new MyAsyncTask1().execute(user_token);
+									}
+								});
+						
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							} catch (ExecutionException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
-						
-						// Clears the selection grid and reloads it from the server.
-						sub_view.removeAllViewsInLayout();
-						new MyAsyncTask1().execute(user_token);
-						
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					}).start();
 					break;
 					
 				case R.id.sub_finish:
@@ -440,6 +459,10 @@ public class SubscribeActivity extends BaseActivity {
 		 */
 		private class MyAsyncTask1 extends AsyncTask<String, Integer, String[]>{
 			
+			// Each id's detail and logo, fetched in doInBackground for onPostExecute to lay out.
+			private JSONObject[] details;
+			private Bitmap[] logos;
+			
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -458,7 +481,13 @@ public class SubscribeActivity extends BaseActivity {
 					String url = Model.MY_SUBSCRIBE_URL+params[0];			//异步请求
 					json = DataUtil.jsonUserSub(getApplicationContext(),url);
 					String sid = json.getString("seed_id");
-					ss = sid.substring(1,sid.length()-1).split(",");
+					ss = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
+					details = new JSONObject[ss.length];
+					logos = new Bitmap[ss.length];
+					for(int i = 0; i < ss.length; i++){
+						details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+ss[i]);
+						logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -480,8 +509,7 @@ public class SubscribeActivity extends BaseActivity {
 					if(seed_ids != null && seed_ids.length > 0){
 						for(int i = 0;i < seed_ids.length; i++){
 							
-							String url1 = Model.SUBSCRIBE_DETAIL_URL+seed_ids[i];
-							jsonObject = DataUtil.JSON2Obj(getApplicationContext(), url1).getJSONObject("data");
+							jsonObject = details[i].getJSONObject("data");
 							
 							final String seed_id = seed_ids[i];
 							String label = jsonObject.getString("label");
@@ -515,7 +543,7 @@ public class SubscribeActivity extends BaseActivity {
 							
 							ImageView iv = new ImageView(getApplicationContext());
 							iv.setPadding(40,10,40,1);
-							iv.setImageBitmap(DataUtil.getBitmap(jsonObject.getString("logo")));
+							iv.setImageBitmap(logos[i]);
 							
 							// The logo is 90 px shorter than the cell, leaving room for the radio
 							// row and the 40 px label.

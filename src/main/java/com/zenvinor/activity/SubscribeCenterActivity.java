@@ -153,6 +153,13 @@ public class SubscribeCenterActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // stops the banner rotation with the screen
+        timer.cancel();
+    }
+
     /**
      * Builds [-1 "资讯", news categories..., -2 "报纸", paper categories...]. A null or empty source
      * adds neither its header nor its items; with both empty the list has no rows.

@@ -102,7 +102,8 @@ public class SubscribeDetailActivity extends BaseActivity {
                 super.success(response);
                 try {
                     // Items are parsed only on status 200. A missing key throws JSONException,
-                    // which keeps the items added before it and skips the refresh.
+                    // which keeps the items added before it and skips the rest; the catch still
+                    // refreshes the list.
                     int status = response.getInt("status");
                     if (status == 200) {
                         JSONArray array = response.getJSONArray("data");
@@ -172,6 +173,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -252,12 +254,20 @@ public class SubscribeDetailActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(subscribeItem.getDesc())) {
                 holder.sub_detail_content.setText(subscribeItem.getDesc());
+            } else {
+                holder.sub_detail_content.setText("");
             }
             if (!TextUtils.isEmpty(subscribeItem.getLabel())) {
                 holder.sub_detail_title.setText(subscribeItem.getLabel());
+            } else {
+                holder.sub_detail_title.setText("");
             }
-            // baozhi is shown while the logo loads and also when the load fails.
-            mImageLoader.get(subscribeItem.getLogo(), ImageLoader.getImageListener(holder.sub_detail_pic, R.drawable.baozhi, R.drawable.baozhi));
+            // baozhi is shown while the logo loads and also when the load fails. A recycled row's
+            // earlier load is cancelled, so it cannot land on this item.
+            if (holder.logoRequest != null) {
+                holder.logoRequest.cancelRequest();
+            }
+            holder.logoRequest = mImageLoader.get(subscribeItem.getLogo(), ImageLoader.getImageListener(holder.sub_detail_pic, R.drawable.baozhi, R.drawable.baozhi));
 
             // mSubscribedView is the subscribe control and mUnSubscribedView the cancel control;
             // exactly one is visible, chosen by the flag.
@@ -357,6 +367,7 @@ public class SubscribeDetailActivity extends BaseActivity {
         public TextView sub_detail_content;
         private TextView mSubscribedView;
         private FrameLayout mSubscribeLayout;
+        private ImageLoader.ImageContainer logoRequest;
     }
 
     private class MyOnclickListener implements View.OnClickListener {

@@ -192,6 +192,8 @@ public class SubscribeDetailItemActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// the items added before the bad one are shown
+							mNewsAdapter.notifyDataSetChanged();
 						}
 					}
 

@@ -57,6 +57,9 @@ public class SubscribeFragment extends BaseFragment {
 	
 	private SubscribeAdapter mSubscribeAdapter;
 	private List<SubscribeItem> mUserSubscribedItemList;
+	// Requests of the running download not yet answered, and whether any of them failed.
+	private int mPending;
+	private boolean mFailed;
 	
 	public static SubscribeFragment newInstance() {
 		return new SubscribeFragment();
@@ -136,15 +139,16 @@ public class SubscribeFragment extends BaseFragment {
 			int mId = v.getId();
 			switch (mId) {
 			case R.id.download:
-				// Downloading starts only after the subscription list has loaded and the storage
-				// flag is still unset. Otherwise, including while the list is null, only the
-				// "cached" toast appears.
-				if(mUserSubscribedItemList != null && !DataUtil.isStorage(getActivity().getApplicationContext())) {
+				// Downloading starts only after a non-empty subscription list has loaded and the
+				// storage flag is still unset. Otherwise, including while the list is null or
+				// empty, only the "cached" toast appears.
+				if(mUserSubscribedItemList != null && !mUserSubscribedItemList.isEmpty() && !DataUtil.isStorage(getActivity().getApplicationContext())) {
 					progressDialog.show();
+					mPending = mUserSubscribedItemList.size();
+					mFailed = false;
 					// 下载所有订阅
 					for(int i = 0; i < mUserSubscribedItemList.size(); i++) {
-						// One request is sent per subscription. The index lets each callback tell
-						// whether it belongs to the last item.
+						// One request is sent per subscription; mPending counts their answers.
 						saveData(mUserSubscribedItemList.get(i), i);
 					}
 				}
@@ -173,6 +177,11 @@ public class SubscribeFragment extends BaseFragment {
 					@Override
 					public void success(JSONObject response) {
 						super.success(response);
+						// Once the user has left, the fragment is detached and its database closed:
+						// the answer is dropped and nothing is marked cached.
+						if(getActivity() == null) {
+							return;
+						}
 						try {
 							if(response.getInt("status") == 200) {
 								JSONObject jsonObject = response.getJSONObject("data");
@@ -187,14 +196,22 @@ public class SubscribeFragment extends BaseFragment {
 									}
 								}
 							}
+							else {
+								mFailed = true;
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mFailed = true;
 						}
-						// Only the callback for the last index dismisses the dialog, sets the
-						// storage flag and shows the success toast. This happens even when its
-						// status is not 200 or parsing failed.
-						if(i == mUserSubscribedItemList.size() - 1) {
+						// The last answer, whichever item it is for, dismisses the dialog. The
+						// storage flag and the success toast come only when every request
+						// succeeded.
+						if(--mPending == 0) {
 							progressDialog.dismiss();
+							if(mFailed) {
+								Toast.makeText(getActivity(), "缓存失败", Toast.LENGTH_LONG).show();
+								return;
+							}
 							// Once this flag is true, later download clicks show only the "cached"
 							// toast.
 							DataUtil.setStorage(getActivity().getApplicationContext(), true);
@@ -203,7 +220,14 @@ public class SubscribeFragment extends BaseFragment {
 					}
 					@Override
 					public void error(VolleyError error) {
+						if(getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "缓存失败", Toast.LENGTH_LONG).show();
+						mFailed = true;
+						if(--mPending == 0) {
+							progressDialog.dismiss();
+						}
 					}
 				});
 	}

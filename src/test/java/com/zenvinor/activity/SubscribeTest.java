@@ -2,11 +2,13 @@ package com.zenvinor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenvinor.db.DBManager;
+import com.zenvinor.model.Model;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +58,15 @@ public class SubscribeTest extends AppTestBase {
 		assertTrue(texts(grid).contains("添加订阅"));
 		click(grid, grid.getAdapter().getCount() - 1);
 		assertEquals(SubscribeCenterActivity.class.getName(), next(frame).getComponent().getClassName());
+
+		// the app is left while the offline copy downloads: the answers find the fragment detached
+		final ActivityController<FrameActivity2> left = Robolectric.buildActivity(FrameActivity2.class).setup();
+		left.get().findViewById(R.id.MyBottemSubscribeBtn).performClick();
+		waitUntil(() -> ((AbsListView) left.get().findViewById(R.id.subscribe_grid_view)).getAdapter().getCount() == 2);
+		waitForRequests();
+		left.get().findViewById(R.id.download).performClick();
+		left.pause().stop().destroy();
+		waitForRequests();
 	}
 
 	@Test
@@ -71,6 +84,12 @@ public class SubscribeTest extends AppTestBase {
 		Intent intent = openCategory(centre, "日报");
 		assertEquals(31, intent.getIntExtra("cate_id", 0));
 		assertEquals("日报", intent.getStringExtra("cate_name"));
+
+		// left, the banner stops turning
+		ActivityController<SubscribeCenterActivity> left = Robolectric.buildActivity(SubscribeCenterActivity.class).setup().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(2100);
+		assertFalse(left.get().handler.hasMessages(291));
 	}
 
 	@Test
@@ -135,6 +154,16 @@ public class SubscribeTest extends AppTestBase {
 		final AbsListView grid = (AbsListView) frame.findViewById(R.id.subscribe_grid_view);
 		waitUntil(() -> grid.getAdapter().getCount() == 3);
 		View download = frame.findViewById(R.id.download);
+		String nodes = Model.CONTENT_SUBSCRIBE_URL;
+		Model.CONTENT_SUBSCRIBE_URL = SERVER + "/api/1/no-such-path";
+		try {
+			download.performClick();
+			waitForRequests();
+		} finally {
+			Model.CONTENT_SUBSCRIBE_URL = nodes;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("缓存失败", ShadowToast.getTextOfLatestToast());
 		download.performClick();
 		waitUntil(() -> "缓存成功".equals(ShadowToast.getTextOfLatestToast()));
 		DBManager db = new DBManager(context());
@@ -182,6 +211,9 @@ public class SubscribeTest extends AppTestBase {
 		final FrameActivity2 frame = openSubscribeTab();
 		waitUntil(() -> frame.findViewById(R.id.add_layout).getVisibility() == View.VISIBLE);
 		assertTrue(texts(tabRoot(frame)).contains("还没有订阅，点我订阅"));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		frame.findViewById(R.id.download).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 		frame.findViewById(R.id.add_layout).performClick();
 		assertEquals(SubscribeCenterActivity.class.getName(), next(frame).getComponent().getClassName());
 		frame.findViewById(R.id.sub_add).performClick();
