@@ -85,7 +85,8 @@ import java.util.zip.ZipOutputStream;
  * Endpoints under /api/1/ (* = needs user_token):
  *   user/register (username password mobile email gender birthday -> data.user_token),
  *   user/login (username password -> data.user_token), user/external/login (provider openid),
- *   user/info*, user/edit* (password name email mobile gender birthday -> data as user/info),
+ *   user/info*, user/edit* (password name email mobile gender birthday -> data as user/info;
+ *   a new password needs old_password, the present one, 1101 if wrong),
  *   user/notifications*, user/nodes*, user/seeds*, user/issues*;
  *   categories (type), gdnews/cities, gdnews/orgs, gdnews/nodes (cate_id org_id city_id, paged),
  *   videos/list (cate_id, paged), content (node_id night), content/mark* content/unmark* (node_id),
@@ -453,6 +454,10 @@ public class StubServer {
 		List<Object> list = new ArrayList<Object>();
 		switch (path) {
 		case "user/edit":
+			if (!isEmpty(p.get("password")) && !isEmpty(str(user, "password"))
+					&& !str(user, "password").equals(p.get("old_password"))) {
+				return error(ERROR_STATUS, "原密码错误");
+			}
 			for (String key : new String[] { "password", "name", "email", "mobile", "gender" }) {
 				if (!isEmpty(p.get(key))) {
 					user.put(key, p.get(key));

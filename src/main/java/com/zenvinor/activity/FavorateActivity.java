@@ -92,15 +92,13 @@ public class FavorateActivity extends BaseActivity {
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonObject = array.getJSONObject(i);
 									// getInt/getString throw on a missing key, so parsing stops at
-									// the first bad entry. Entries before it are already shown.
+									// the first bad entry and the current list stays.
 									CollectionItem collectionItem = new CollectionItem(jsonObject.getInt("node_id"), jsonObject.getString("type"), jsonObject.getString("title"), jsonObject.getString("image"));
 									collectionItems.add(collectionItem);
-									// The cache and the adapter both get the same list that is
-									// still being filled. With an empty "data" array neither is
-									// updated and the old rows stay.
-									AppController.getInstance().setCollectionItemList(collectionItems);
-									adapter.setCollectionItems(collectionItems);
 								}
+								// The cache and the adapter both get the whole list, an empty one too.
+								AppController.getInstance().setCollectionItemList(collectionItems);
+								adapter.setCollectionItems(collectionItems);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

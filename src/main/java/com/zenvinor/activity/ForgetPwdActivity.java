@@ -1,7 +1,6 @@
 package com.zenvinor.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -16,8 +15,6 @@ import com.zenvinor.model.Model;
 import com.zenvinor.net.HttpPostTask;
 import com.zenvinor.net.IsNet;
 import com.zenvinor.utils.Code;
-
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,23 +110,29 @@ public class ForgetPwdActivity extends BaseActivity {
 					return;
 				}
 				if(IsNet.IsConnect(getApplicationContext())){
-					try {
-						HttpPostTask httpPostTask = new HttpPostTask();
-						String url = Model.REGISTER_URL+"?";
-						
-						AsyncTask<String, Integer, String> asyncTask = httpPostTask.execute(url);
-						JSONObject jsonObject = new JSONObject(asyncTask.get());
-						jsonObject.getString("status");
-						
-						Intent intent = new Intent(ForgetPwdActivity.this, LoginActivity.class);
-						startActivity(intent);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					HttpPostTask httpPostTask = new HttpPostTask() {
+						// 结果在主线程处理，不阻塞界面
+						@Override
+						protected void onPostExecute(String result) {
+							if (result == null) { // 网络失败
+								return;
+							}
+							try {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.getInt("status") == 200) {
+									Intent intent = new Intent(ForgetPwdActivity.this, LoginActivity.class);
+									startActivity(intent);
+								} else {
+									Toast.makeText(getApplicationContext(), jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					};
+					String url = Model.REGISTER_URL+"?";
+					
+					httpPostTask.execute(url);
 				}else{
 					Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_LONG).show();
 				}

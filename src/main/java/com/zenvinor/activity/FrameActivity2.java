@@ -90,6 +90,13 @@ public class FrameActivity2 extends FragmentActivity{//继承FragmentActivity �
 		mFragments.add(BookShelfFragment.newInstance());
 		mFragments.add(SubscribeFragment.newInstance());
 		mFragments.add(AccountFragment.newInstance());
+		// 重建（旋转、进程恢复）时用FragmentManager已恢复的fragment，页面切换时才更新显示的那些
+		for (int i = 0; i < mFragments.size(); i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FramePager + ":" + i);
+			if (restored != null) {
+				mFragments.set(i, restored);
+			}
+		}
 
 		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) { //fragment切换适配器
 			@Override

@@ -166,8 +166,9 @@ public class PersonalActivity extends BaseActivity {
 				break;
 			case R.id.person_login_out://登出
 				DataUtil.loginOut(getApplicationContext());
-				// Only reports the result to the caller. This screen stays open.
+				// Reports the result to the caller and closes this screen, which showed the logged-out user.
 				setResult(RESULT_OK);
+				finish();
 				break;
 			default:
 				break;
@@ -216,21 +217,33 @@ public class PersonalActivity extends BaseActivity {
                         	 sex.setText("女");
                            	 gender="f";
                         }
-                        try {
                       	  //往服务器提交性别  男m 女f
                       	  	String user_token = DataUtil.getUserToken(getApplicationContext());
                       	  	// The token and gender are passed as query parameters on the edit URL.
-                      	  	String url=Model.USER_EDIT+"?user_token="+user_token+"&gender="+gender;
+                      	  	final String url=Model.USER_EDIT+"?user_token="+user_token+"&gender="+gender;
+                      	  	// The request runs off the UI thread; the toast is posted back to it.
+                      	  	new Thread(new Runnable() {
+                      	  		public void run() {
+                        try {
                       	  	JSONObject object = DataUtil.JSON2Obj(getApplicationContext(), url);
+                      	  	if (object == null) { // 网络失败
+                      	  		return;
+                      	  	}
                       	  	// getJSONObject throws JSONException when "data" is absent, so a
                       	  	// missing object goes to the catch without a toast.
                       	  	JSONObject data = object.getJSONObject("data");
                       	  	if(data!=null){
-                      	  		Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_LONG).show();
+                      	  		runOnUiThread(new Runnable() {
+                      	  			public void run() {
+                      	  				Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_LONG).show();
+                      	  			}
+                      	  		});
                       	  	}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+                      	  		}
+                      	  	}).start();
                       
                     }
                 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenvinor.model.Model;
+import com.zenvinor.net.HttpPostTask;
 import com.zenvinor.utils.DataUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -73,18 +74,32 @@ public class UpdPwdActivity extends BaseActivity {
 						String user_token = DataUtil
 								.getUserToken(getApplicationContext());
 						
-						String url = Model.USER_EDIT+ "?user_token="
-								+ user_token + "&password=" + URLEncoder.encode(news, "UTF-8");
-						JSONObject json = DataUtil.JSON2Obj(getApplicationContext(), url);
-						JSONObject data = json.getJSONObject("data");
-						Log.i("pwd", json+"--");
-						if (data != null) {
-							Toast.makeText(getApplicationContext(), "修改成功",
-									Toast.LENGTH_LONG).show();
-							UpdPwdActivity.this.finish();
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+						// 原密码和新密码放在POST内容里，由服务器核对原密码
+						String body = "user_token=" + user_token + "&old_password="
+								+ URLEncoder.encode(old, "UTF-8") + "&password=" + URLEncoder.encode(news, "UTF-8");
+						new HttpPostTask() {
+							@Override
+							protected void onPostExecute(String result) {
+								if (result == null) { // 网络失败
+									return;
+								}
+								try {
+									JSONObject json = new JSONObject(result);
+									JSONObject data = json.optJSONObject("data");
+									Log.i("pwd", json+"--");
+									if (data != null) {
+										Toast.makeText(getApplicationContext(), "修改成功",
+												Toast.LENGTH_LONG).show();
+										UpdPwdActivity.this.finish();
+									} else {
+										Toast.makeText(getApplicationContext(), json.optString("message"),
+												Toast.LENGTH_LONG).show();
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						}.execute(Model.USER_EDIT, body);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

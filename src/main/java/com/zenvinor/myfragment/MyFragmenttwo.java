@@ -12,13 +12,16 @@ import android.widget.RelativeLayout;
 import com.zenvinor.activity.R;
 
 /**
- * The only constructor takes a Context, while the framework re-creates fragments through a
- * no-argument one. The lint warning for that is suppressed.
+ * Takes a Context; the framework re-creates fragments through the no-argument constructor, and
+ * such a fragment inflates with its activity. The lint warning for the Context one is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class MyFragmenttwo extends Fragment {
 
 	private Context ctx; // 上下文
+
+	public MyFragmenttwo() {
+	}
 
 	public MyFragmenttwo(Context context) {
 		this.ctx = context;
@@ -28,7 +31,7 @@ public class MyFragmenttwo extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = View.inflate(ctx, R.layout.fragment_my01, null);
+		View view = View.inflate(ctx != null ? ctx : getActivity(), R.layout.fragment_my01, null);
 
 		RelativeLayout layout = (RelativeLayout) view
 				.findViewById(R.id.Fragment01Linear);

@@ -79,7 +79,7 @@ public class AccountTabTest extends AppTestBase {
 		personal.findViewById(R.id.select_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("男", text(personal, R.id.sex));
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("m", get("/api/1/user/info?user_token=" + token).getJSONObject("data").getString("gender"));
 
 		personal.findViewById(R.id.upd_pwd).performClick();
@@ -88,13 +88,14 @@ public class AccountTabTest extends AppTestBase {
 		((EditText) upd.findViewById(R.id.pwd_new)).setText("new456");
 		((EditText) upd.findViewById(R.id.pwd_once_new)).setText("new456");
 		upd.findViewById(R.id.sub_upd_pwd).performClick();
-		assertTrue(upd.isFinishing());
+		waitUntil(upd::isFinishing);
 		String name = DataUtil.getUserName(context());
 		assertEquals(200, get("/api/1/user/login?username=" + name + "&password=new456").getInt("status"));
 		assertEquals(1101, get("/api/1/user/login?username=" + name + "&password=old123").getInt("status"));
 
 		personal.findViewById(R.id.person_login_out).performClick();
 		assertFalse(DataUtil.islogin(context()));
+		assertTrue(personal.isFinishing());
 	}
 
 	@Test
@@ -108,6 +109,11 @@ public class AccountTabTest extends AppTestBase {
 		((EditText) upd.findViewById(R.id.pwd_once_new)).setText("a2");
 		upd.findViewById(R.id.sub_upd_pwd).performClick();
 		assertEquals("新密码输入不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(upd.isFinishing());
+		((EditText) upd.findViewById(R.id.pwd_old)).setText("wrong");
+		((EditText) upd.findViewById(R.id.pwd_once_new)).setText("a1");
+		upd.findViewById(R.id.sub_upd_pwd).performClick();
+		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(upd.isFinishing());
 		String name = DataUtil.getUserName(context());
 		assertEquals(200, get("/api/1/user/login?username=" + name + "&password=old123").getInt("status"));
@@ -158,6 +164,15 @@ public class AccountTabTest extends AppTestBase {
 		fav.findViewById(R.id.delete).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		waitUntil(() -> get("/api/1/user/nodes?user_token=" + token).getJSONArray("data").length() == 0);
+
+		// a favourite removed elsewhere leaves the list at the next load
+		get("/api/1/content/mark?node_id=1&user_token=" + token);
+		final ListView again = (ListView) Robolectric.buildActivity(FavorateActivity.class).setup().get().findViewById(R.id.favorate_listview);
+		waitUntil(() -> again.getAdapter().getCount() == 1);
+		get("/api/1/content/unmark?node_id=1&user_token=" + token);
+		ListView last = (ListView) Robolectric.buildActivity(FavorateActivity.class).setup().get().findViewById(R.id.favorate_listview);
+		waitForRequests();
+		assertEquals(0, last.getAdapter().getCount());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,7 +81,8 @@ public class FrameActivity2Test extends AppTestBase {
 
 	@Test
 	public void tabsSwitchByButtonsAndSwipesAndAskLoggedOutUserToLogIn() {
-		FrameActivity2 activity = Robolectric.buildActivity(FrameActivity2.class).setup().get();
+		ActivityController<FrameActivity2> controller = Robolectric.buildActivity(FrameActivity2.class).setup();
+		FrameActivity2 activity = controller.get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.FramePager);
 
 		swipeLeft(pager);
@@ -107,6 +109,14 @@ public class FrameActivity2Test extends AppTestBase {
 		assertSelected(activity, 3);
 		View account = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FramePager + ":3").getView();
 		assertEquals("demo", ((TextView) account.findViewById(R.id.user_name)).getText().toString());
+
+		// after a rotation the tab shown is the restored one, and a page change updates it
+		activity = controller.recreate().get();
+		DataUtil.saveUserName(context(), "reader");
+		click(activity, R.id.MyBottemFindBtn);
+		click(activity, R.id.MyBottemAccountBtn);
+		account = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FramePager + ":3").getView();
+		assertEquals("reader", ((TextView) account.findViewById(R.id.user_name)).getText().toString());
 	}
 
 	@Test

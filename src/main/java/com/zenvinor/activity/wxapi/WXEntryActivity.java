@@ -58,7 +58,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					
 				}});
 			break;
-		 default:
+		 default: // 取消或拒绝授权
+			 finish();
 			 break;
 		}
 	}
