@@ -227,6 +227,10 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
+				// An answer after the user has left finds the fragment detached: it is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				Log.d(TAG, response.toString());
 				try {
 					if (response.getInt("status") == 200) {
@@ -282,6 +286,10 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
+				// An answer after the user has left finds the fragment detached: it is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// Only the first successful response after getVideos fills the video list. Later
 				// responses are ignored entirely, including the dialog dismissal below.
 				if (mVideoList.isEmpty()) {
@@ -343,6 +351,10 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
+				// An answer after the user has left finds the fragment detached: it is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				System.out.println(response.toString());
 				try {
 					if (response.getInt("status") == 200)/*////News中把返回的response的数据取出,然后在设置各个列表处*/ {
@@ -389,6 +401,9 @@ public class FindFragment extends Fragment {
 
 			@Override
 			public void error(VolleyError error) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "本地区暂时没有资讯", 1).show();
 			}
 		}, 4, 0);

@@ -140,8 +140,9 @@ public class FrameActivity2Test extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 
-		// AppExit leaves the process, so a new start finds AppController's lists filled
-		Robolectric.buildActivity(FrameActivity2.class).setup();
+		// AppExit leaves the process, so a new start finds AppController's lists filled; one left at
+		// once drops the Find tab's answers
+		Robolectric.buildActivity(FrameActivity2.class).setup().pause().stop().destroy();
 		waitForRequests();
 		assertEquals(categories, categoryNames());
 	}
