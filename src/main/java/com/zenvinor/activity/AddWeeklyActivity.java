@@ -54,8 +54,7 @@ public class AddWeeklyActivity extends BaseActivity {
 	private List<Category> mMagazineList;
 	
 	/**
-	 * Covers are picked by list position, so the magazine list must hold at most eight categories
-	 * or doInBackground throws ArrayIndexOutOfBoundsException.
+	 * Covers are picked by list position, starting again from the first after the eighth category.
 	 */
 	private int[] imageIds = {R.drawable.add_periodical01, R.drawable.add_periodical02,
 			R.drawable.add_periodical03, R.drawable.add_periodical04, 
@@ -130,6 +129,13 @@ public class AddWeeklyActivity extends BaseActivity {
 		}, 0, 2000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The timer thread would otherwise keep running and holding this finished screen.
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	private class MyOnclikListner implements View.OnClickListener {
 
 		@Override
@@ -166,7 +172,7 @@ public class AddWeeklyActivity extends BaseActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("cate_id", mMagazineList.get(i).getCate_id());
 				//不是网络请求，只是使用本地的图片资源
-				map.put("weekly_pic", imageIds[i]);
+				map.put("weekly_pic", imageIds[i % imageIds.length]);
 				map.put("weekly_title", mMagazineList.get(i).getCate_name());
 				data2.add(map);
 			}

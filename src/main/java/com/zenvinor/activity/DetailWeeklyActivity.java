@@ -65,8 +65,8 @@ public class DetailWeeklyActivity extends BaseActivity{
 		progressDialog.setCancelable(false);
 		Intent intent = getIntent();
 		String mag_id = intent.getStringExtra("mag_id");
-		// -1 when the extra is absent; getCurMagazine then falls back to a list position unless a
-		// loaded issue happens to have that id.
+		// -1 when the extra is absent or a thumbnail has been tapped; getCurMagazine then falls back
+		// to a list position unless a loaded issue happens to have that id.
 		issued_id = intent.getIntExtra("issue_id",-1);
 		
 		weekly_detail_back = (ImageView)findViewById(R.id.weekly_detail_back);
@@ -110,7 +110,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 								mMagazineItemInfoList.add(magazineItemInfo);
 							}
 							// Runs asynchronously and marks entries of mMagazineItemInfoList as
-							// borrowed in place; it does not redraw anything itself.
+							// borrowed in place; it redraws only the shown issue's bookshelf label.
 							getUserBorrowedMagazineList();
 						}
 						
@@ -167,6 +167,10 @@ public class DetailWeeklyActivity extends BaseActivity{
 									}
 								}
 							}
+							// The issue shown was drawn before this answer came, so its label is set again.
+							if(mCurrentMagazineItem.isBorrowed()) {
+								save_bookshelf.setText("已加入书架");
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -190,8 +194,8 @@ public class DetailWeeklyActivity extends BaseActivity{
 		}
 		
 		mCurrentMagazineItem = null;
-		// An entry whose issue id equals issued_id wins over the position; if several match, the
-		// last one is kept.
+		// An entry whose issue id equals issued_id (the opening issue, until a thumbnail is tapped)
+		// wins over the position; if several match, the last one is kept.
 		for (MagazineItemInfo info : mMagazineItemInfoList) {
 			if(info.getIssue_id() == issued_id){
 				mCurrentMagazineItem = info;
@@ -262,6 +266,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 			iv.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
+					issued_id = -1;
 					updateUI((Integer)v.getTag());
 				}
 			});
@@ -280,6 +285,9 @@ public class DetailWeeklyActivity extends BaseActivity{
 				DetailWeeklyActivity.this.finish();
 				break;
 			case R.id.fee_read://免费阅读
+				if(mCurrentMagazineItem == null) {
+					break;
+				}
 				Intent intent = new Intent(DetailWeeklyActivity.this,ReadBookActivity.class);
 				intent.putExtra("item", mCurrentMagazineItem);
 				intent.putExtra("categorys", (Serializable)mChapterts);
@@ -293,9 +301,9 @@ public class DetailWeeklyActivity extends BaseActivity{
 			case R.id.save_bookshelf://加入书架
 				if(DataUtil.islogin(getApplicationContext())) {
 					DataUtil.getUserToken(getApplicationContext());
-					// The borrow request is sent only for an issue not already flagged as
+					// The borrow request is sent only for a loaded issue not already flagged as
 					// borrowed.
-					if(!mCurrentMagazineItem.isBorrowed()) {
+					if(mCurrentMagazineItem != null && !mCurrentMagazineItem.isBorrowed()) {
 						final MagazineItemInfo borrowedItem = mCurrentMagazineItem;
 						RequestManager.getInstance().magazineBorrowed(mCurrentMagazineItem.getIssue_id(), DataUtil.getUserToken(getApplicationContext()), Model.WEEKLY_BORROW_URL,  new RequestManager.CallBack(){
 
@@ -326,6 +334,9 @@ public class DetailWeeklyActivity extends BaseActivity{
 				
 				break;
 			case R.id.more_item://所有详情
+				if(mCurrentMagazineItem == null) {
+					break;
+				}
 				Intent i = new Intent(DetailWeeklyActivity.this,CatalogActivity.class);
 				i.putExtra("issue_id", mCurrentMagazineItem.getIssue_id());
 				// Started with request code 1.

@@ -42,9 +42,10 @@ public class Passdue extends Activity {
 			public void run() {
 				String user_token = DataUtil
 						.getUserToken(getApplicationContext());
-				// issueLayout must exist before any addImage call, since addImage appends to it.
+				// issueLayout must exist before any addImage call, since addImage appends to it. It is
+				// filled here off screen and shown on the UI thread at the end.
 				issueLayout = new LinearLayout(getApplicationContext());
-				book_passdue.addView(issueLayout, new ViewGroup.LayoutParams(
+				issueLayout.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				// With an empty token no request is made, and only the no-data image is shown.
@@ -139,6 +140,11 @@ public class Passdue extends Activity {
 				}else{
 					addImage();
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						book_passdue.addView(issueLayout);
+					}
+				});
 			}
 		}).start();
 

@@ -144,6 +144,10 @@ public class TypesWeeklylActivity extends BaseActivity {
 
 					@Override
 					public void error(VolleyError error) {
+						// The failed page is asked for again on the next pull up.
+						if(page > 0){
+							page--;
+						}
 						weekly_types_list.onRefreshComplete();
 
 					}

@@ -68,7 +68,8 @@ public class BookShelfFragment extends BaseFragment {
         top_touxiang = (ImageView) view.findViewById(R.id.top_touxiang); // 上头像
 
         // getItem returns the prebuilt instances. FragmentPagerAdapter calls it only when the
-        // child manager has no fragment for that position yet.
+        // child manager has no fragment for that position yet; instantiateItem puts the one the
+        // pager really shows (a restored one after recreation) back into mFragmentList.
         pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
@@ -90,6 +91,13 @@ public class BookShelfFragment extends BaseFragment {
                         fragment = mFragmentList.get(position);
                         break;
                 }
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mFragmentList.set(position, fragment);
                 return fragment;
             }
         };

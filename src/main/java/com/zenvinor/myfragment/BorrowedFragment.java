@@ -78,6 +78,8 @@ public class BorrowedFragment extends BookBaseFragment {
 
     @Override
     public void onLongCLick(AdapterView<?> parent, View view, final int position, long id) {
+        // Kept by object: an earlier delete's answer may shift the positions before this one's comes.
+        final MagazineItemInfo item = adapter.getUserMagazineItemInfoList().get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("是否删除选中图书？")
                 .setNegativeButton("取消",
@@ -91,7 +93,7 @@ public class BorrowedFragment extends BookBaseFragment {
                             public void onClick(DialogInterface dialog, int which) {// 确认删除
                                 dialog.dismiss();
                                 RequestManager.getInstance().cancelSubscribed(
-                                        adapter.getUserMagazineItemInfoList().get(position).getIssue_id(),
+                                        item.getIssue_id(),
                                         DataUtil.getUserToken(getActivity().getApplicationContext()),
                                         new RequestManager.CallBack() {
                                             @Override
@@ -105,7 +107,7 @@ public class BorrowedFragment extends BookBaseFragment {
                                                         // This removes the item from the same list object
                                                         // passed to setList, since the adapter keeps the
                                                         // caller's list rather than a copy.
-                                                        adapter.removeItem(position);
+                                                        adapter.getUserMagazineItemInfoList().remove(item);
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 } catch (JSONException e) {
@@ -175,6 +177,8 @@ public class BorrowedFragment extends BookBaseFragment {
             if (!TextUtils.isEmpty(magazineItemInfo.getCover()) && !magazineItemInfo.getCover().equals("null")) {
                 imageLoader.get(magazineItemInfo.getCover(),
                         ImageLoader.getImageListener(holder.mImageView, R.drawable.icon_portrait, R.drawable.icon_portrait));
+            } else {
+                holder.mImageView.setImageResource(R.drawable.icon_portrait);
             }
 
             return convertView;

@@ -124,6 +124,8 @@ public class ExpiredFragment extends BookBaseFragment{
 						.getImageListener(holder.mImageView,
 								R.drawable.icon_portrait, R.drawable.icon_portrait));
 
+			} else {
+				holder.mImageView.setImageResource(R.drawable.icon_portrait);
 			}
 			
 			// Listeners are set again on every bind, so a recycled view acts on its current row's

@@ -140,7 +140,11 @@ public class MagazineFragment extends Fragment {
 			viewHolder.mTextView1.setText(item.getTitle());
 			// This runs on every bind, including recycled rows, so the image follows the current
 			// item. ic_launcher shows both while loading and on failure.
-			imageLoader.get(item.getCover(), ImageLoader.getImageListener(
+			// A recycled row's earlier request is cancelled so its answer can't land here.
+			if (viewHolder.imageContainer != null) {
+				viewHolder.imageContainer.cancelRequest();
+			}
+			viewHolder.imageContainer = imageLoader.get(item.getCover(), ImageLoader.getImageListener(
 					viewHolder.imNetworkImageView, R.drawable.ic_launcher,
 					R.drawable.ic_launcher));
 			return view;
@@ -150,5 +154,6 @@ public class MagazineFragment extends Fragment {
 	private static final class ViewHolder {
 		private TextView mTextView1;
 		private ImageView imNetworkImageView;
+		private ImageLoader.ImageContainer imageContainer;
 	}
 }

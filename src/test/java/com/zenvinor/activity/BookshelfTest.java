@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.zenvinor.model.MagazineItemInfo;
@@ -24,9 +25,10 @@ public class BookshelfTest extends AppTestBase {
 	@Test
 	public void borrowedShowsValidIssuesOpensCatalogAndReturnsOnLongPress() throws Exception {
 		String token = login("j6b_borrow");
+		get("/api/1/magazine/borrow?issue_id=102&user_token=" + token);
 		FrameActivity2 activity = openShelf().get();
 		final GridView grid = grid(activity, "BorrowedAdapter");
-		waitUntil(() -> grid.getAdapter().getCount() == 1);
+		waitUntil(() -> grid.getAdapter().getCount() == 2);
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals("[岭南文艺, 2024年第1期]", texts(row).toString());
 		assertTrue(((MagazineItemInfo) grid.getAdapter().getItem(0)).getCover().endsWith("/files/issue101.png"));
@@ -40,9 +42,13 @@ public class BookshelfTest extends AppTestBase {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除选中图书？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the second row, confirmed before the first answer came
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> grid.getAdapter().getCount() == 0);
 		String left = get("/api/1/user/issues?user_token=" + token).toString();
-		assertTrue(left, !left.contains("\"issue_id\":101") && left.contains("\"issue_id\":201"));
+		assertTrue(left, !left.contains("\"issue_id\":101") && !left.contains("\"issue_id\":102")
+				&& left.contains("\"issue_id\":201"));
 	}
 
 	@Test
@@ -55,6 +61,13 @@ public class BookshelfTest extends AppTestBase {
 		View row202 = expired.getAdapter().getView(1, null, expired);
 		assertEquals("[生活周刊, 第10期, 2015-01-01, 借阅, 删除]", texts(row201).toString());
 		assertEquals("[生活周刊, 第11期, 2016-01-01, 借阅, 删除]", texts(row202).toString());
+		// a row showing a cover, bound again to an issue with none, shows the placeholder
+		final ImageView cover = (ImageView) row202.findViewById(R.id.magazine_img);
+		waitUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.icon_portrait);
+		((MagazineItemInfo) expired.getAdapter().getItem(0)).setCover("");
+		expired.getAdapter().getView(0, row202, expired);
+		assertEquals(R.drawable.icon_portrait, shadowOf(cover.getDrawable()).getCreatedFromResId());
+		expired.getAdapter().getView(1, row202, expired);
 
 		row202.findViewById(R.id.delete).performClick();
 		waitUntil(() -> expired.getAdapter().getCount() == 1);
@@ -69,6 +82,12 @@ public class BookshelfTest extends AppTestBase {
 		waitUntil(() -> borrowed.getAdapter().getCount() == 2);
 		assertEquals(201, ((MagazineItemInfo) borrowed.getAdapter().getItem(1)).getIssue_id());
 		assertEquals(View.INVISIBLE, expired.getVisibility());
+
+		// recreated (as on rotation) on the Find tab, the restored shelf pages show the shelf again
+		controller.get().findViewById(R.id.MyBottemFindBtn).performClick();
+		controller.recreate();
+		final GridView restored = grid(controller.get(), "BorrowedAdapter");
+		waitUntil(() -> restored.getAdapter().getCount() == 2);
 	}
 
 	/** Starts the app as the launcher does and taps the Bookshelf tab. */

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvinor.model.Category;
 import com.zenvinor.model.MagazineItemInfo;
 import com.zenvinor.utils.DataUtil;
 import com.zenvinor.utils.SharedPreferencedUtil;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: adding a magazine from the Bookshelf tab, and the magazine detail screen. */
@@ -33,13 +35,18 @@ public class MagazineTest extends AppTestBase {
 	public void addMagazineListsCategoriesPagesMagazinesAndOpensDetail() throws Exception {
 		FrameActivity2 frame = Robolectric.buildActivity(FrameActivity2.class).setup().get();
 		waitUntil(() -> AppController.getInstance().getMagazineCategoryList().size() == 2);
+		for (int i = 3; i <= 9; i++) { // more categories than the eight covers
+			AppController.getInstance().getMagazineCategoryList().add(new Category(100 + i, "分类" + i));
+		}
 		frame.findViewById(R.id.MyBottemBookShelfBtn).performClick();
 		frame.findViewById(R.id.top_add).performClick();
-		AddWeeklyActivity add = Robolectric.buildActivity(AddWeeklyActivity.class,
-				shadowOf(frame).getNextStartedActivity()).setup().get();
+		ActivityController<AddWeeklyActivity> addController = Robolectric.buildActivity(AddWeeklyActivity.class,
+				shadowOf(frame).getNextStartedActivity()).setup();
+		AddWeeklyActivity add = addController.get();
 		final ListView categories = (ListView) add.findViewById(R.id.weekly_list);
 		waitUntil(() -> categories.getAdapter() != null);
 		assertEquals("[文艺]", texts(categories.getAdapter().getView(0, null, categories)).toString());
+		assertEquals("[分类9]", texts(categories.getAdapter().getView(8, null, categories)).toString());
 		categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
 
 		TypesWeeklylActivity types = Robolectric.buildActivity(TypesWeeklylActivity.class,
@@ -58,13 +65,19 @@ public class MagazineTest extends AppTestBase {
 		Intent detail = shadowOf(types).getNextStartedActivity();
 		assertEquals(DetailWeeklyActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("mag_id"));
+
+		// leaving the screen stops the banner timer
+		addController.pause().stop().destroy();
+		shadowOf(add.getMainLooper()).idle();
+		Thread.sleep(2500);
+		assertTrue(!add.handler.hasMessages(291));
 	}
 
 	@Test
 	public void detailShowsIssueSwitchesBorrowsReadsAndOpensCatalog() throws Exception {
 		get("/api/1/user/register?username=j6b_detail&password=j6b_detail123");
 		String token = login("j6b_detail");
-		Intent intent = new Intent(context(), DetailWeeklyActivity.class).putExtra("mag_id", "1");
+		Intent intent = new Intent(context(), DetailWeeklyActivity.class).putExtra("mag_id", "1").putExtra("issue_id", 101);
 		DetailWeeklyActivity activity = Robolectric.buildActivity(DetailWeeklyActivity.class, intent).setup().get();
 		final TextView date = (TextView) activity.findViewById(R.id.weekly_detail_date);
 		final LinearLayout chapters = (LinearLayout) activity.findViewById(R.id.book_item);
@@ -101,6 +114,21 @@ public class MagazineTest extends AppTestBase {
 		Intent catalog = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CatalogActivity.class.getName(), catalog.getComponent().getClassName());
 		assertEquals(102, catalog.getIntExtra("issue_id", 0));
+
+		// opened again, the borrowed issue says so; with no issues, the buttons do nothing
+		DetailWeeklyActivity again = Robolectric.buildActivity(DetailWeeklyActivity.class,
+				new Intent(intent).putExtra("issue_id", 102)).setup().get();
+		TextView againSave = (TextView) again.findViewById(R.id.save_bookshelf);
+		waitUntil(() -> texts(again).contains("2024年第2期"));
+		waitForRequests();
+		assertEquals("已加入书架", againSave.getText().toString());
+		DetailWeeklyActivity empty = Robolectric.buildActivity(DetailWeeklyActivity.class,
+				new Intent(context(), DetailWeeklyActivity.class).putExtra("mag_id", "999")).setup().get();
+		waitForRequests();
+		empty.findViewById(R.id.save_bookshelf).performClick();
+		empty.findViewById(R.id.more_item).performClick();
+		empty.findViewById(R.id.fee_read).performClick();
+		assertEquals(null, shadowOf(empty).getNextStartedActivity());
 
 		DataUtil.loginOut(context());
 		save.performClick();
