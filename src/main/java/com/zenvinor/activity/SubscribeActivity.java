@@ -167,8 +167,11 @@ public class SubscribeActivity extends BaseActivity {
 				if(seed_ids != null && seed_ids.length > 0){
 					for(int i = 0;i < seed_ids.length; i++){
 						
-						// A JSONException from any item ends the loop. Rows already added stay on
-						// screen.
+						// A JSONException from any item, or a failed detail request, ends the loop.
+						// Rows already added stay on screen.
+						if(details[i] == null){
+							break;
+						}
 						jsonObject = details[i].getJSONObject("data");
 						final String seed_id = seed_ids[i];
 						final String label = jsonObject.getString("label");
@@ -509,6 +512,10 @@ public class SubscribeActivity extends BaseActivity {
 					if(seed_ids != null && seed_ids.length > 0){
 						for(int i = 0;i < seed_ids.length; i++){
 							
+							// A failed detail request ends the loop as a bad item does.
+							if(details[i] == null){
+								break;
+							}
 							jsonObject = details[i].getJSONObject("data");
 							
 							final String seed_id = seed_ids[i];
