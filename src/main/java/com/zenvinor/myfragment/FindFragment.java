@@ -126,6 +126,16 @@ public class FindFragment extends Fragment {
 		getCitys();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Answers that would come after the user has left find the fragment detached: its
+		// requests are cancelled with it.
+		for (String tag : new String[] { CITY_TAG, CATEGORY_TAG, NEWS_TAG, MAGAZINE_TAG, VIDEO_TAG }) {
+			AppController.getInstance().cancelPendingRequest(tag);
+		}
+	}
+
 	/**
 	 * 按类型获取栏目
 	 */
@@ -227,10 +237,6 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
-				// An answer after the user has left finds the fragment detached: it is dropped.
-				if (getActivity() == null) {
-					return;
-				}
 				Log.d(TAG, response.toString());
 				try {
 					if (response.getInt("status") == 200) {
@@ -286,10 +292,6 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
-				// An answer after the user has left finds the fragment detached: it is dropped.
-				if (getActivity() == null) {
-					return;
-				}
 				// Only the first successful response after getVideos fills the video list. Later
 				// responses are ignored entirely, including the dialog dismissal below.
 				if (mVideoList.isEmpty()) {
@@ -351,10 +353,6 @@ public class FindFragment extends Fragment {
 			@Override
 			public void success(JSONObject response) {
 				super.success(response);
-				// An answer after the user has left finds the fragment detached: it is dropped.
-				if (getActivity() == null) {
-					return;
-				}
 				System.out.println(response.toString());
 				try {
 					if (response.getInt("status") == 200)/*////News中把返回的response的数据取出,然后在设置各个列表处*/ {
@@ -401,9 +399,6 @@ public class FindFragment extends Fragment {
 
 			@Override
 			public void error(VolleyError error) {
-				if (getActivity() == null) {
-					return;
-				}
 				Toast.makeText(getActivity(), "本地区暂时没有资讯", 1).show();
 			}
 		}, 4, 0);
