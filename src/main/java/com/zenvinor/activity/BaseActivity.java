@@ -51,7 +51,7 @@ public class BaseActivity extends Activity {
 					public void success(JSONObject response) {
 						super.success(response);
 						try {
-							if (response.getInt("status") == 200) {
+							if (response.getInt("status") == Model.STATUS) {
 								JSONArray array = response.getJSONArray("data");
 								List<CollectionItem> collectionItems = new ArrayList<CollectionItem>();
 								for (int i = 0; i < array.length(); i++) {

@@ -99,7 +99,7 @@ public class BookContent extends BaseActivity {
 											 tv.setPadding(5, 3, 5, 3);       
 
 											//加载到布局中
-											bookContent.addView(tv, new ViewGroup.LayoutParams(-1, -2));
+											bookContent.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 											//点击后打开对应章节的阅读页面
 											tv.setOnClickListener(new View.OnClickListener() {
 												@Override

@@ -76,7 +76,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 						try {
 
 							int status = response.getInt("status");
-							if (status == 200) {
+							if (status == Model.STATUS) {
 								JSONObject jsonObject = response.getJSONObject("data");
 								mMagazineItemInfo = new MagazineItemInfo(
 										jsonObject.getInt("issue_id"),

@@ -37,8 +37,7 @@ public class CatalogueActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE) ;
 		setContentView(R.layout.activity_catalogue) ;
 		
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		
 		initView() ;
 	}
@@ -83,8 +82,7 @@ public class CatalogueActivity extends BaseActivity {
 										 tv.setTextSize(16);
 										 tv.setTextColor(Color.GRAY);
 										 tv.setPadding(10, 10, 10, 10);
-										 // -1 and -2 mean full width and wrap-content height.
-										 catalogue_content.addView(tv, new LinearLayout.LayoutParams(-1, -2));
+										 catalogue_content.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 										 tv.setOnClickListener(new View.OnClickListener() {
 							
 												@Override
@@ -104,7 +102,7 @@ public class CatalogueActivity extends BaseActivity {
 										 tv1.setBackgroundColor(getResources().getColor(R.color.article_line));
 										 // A full-width view 3 pixels high in the line colour separates each
 										 // title.
-										 catalogue_content.addView(tv1, new LinearLayout.LayoutParams(-1,3));
+										 catalogue_content.addView(tv1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,3));
 									}
 								}
 							});

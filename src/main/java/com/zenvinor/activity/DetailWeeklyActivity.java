@@ -96,7 +96,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 				super.success(response);
 				System.out.println(response.toString());
 				try {
-					if(response.getInt("status") == 200){
+					if(response.getInt("status") == Model.STATUS){
 						JSONObject jsonObject  = response.getJSONObject("data");
 						if(jsonObject.getInt("total") > 0){
 							JSONArray array = jsonObject.getJSONArray("list");
@@ -144,7 +144,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 				public void success(JSONObject response) {
 					super.success(response);
 					try {
-						if(response.getInt("status")==200) {
+						if(response.getInt("status")==Model.STATUS) {
 							JSONArray array = response.getJSONArray("data");
 							// Replaced on every successful response rather than appended to.
 							mUserMagazineItemInfoList = new ArrayList<MagazineItemInfo>();
@@ -224,7 +224,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 			public void success(JSONObject response) {
 				super.success(response);
 				try {
-					if(response.getInt("status")==200){
+					if(response.getInt("status")==Model.STATUS){
 						JSONObject jsonObject = response.getJSONObject("data");
 						copyright.setText("主管机构：" + jsonObject.getString("copyright"));   
 						issn.setText("统一刊号：" + jsonObject.getString("issn"));   
@@ -312,7 +312,7 @@ public class DetailWeeklyActivity extends BaseActivity{
 									super.success(response);
 									try {
 										// This response is checked by "result" == 1, not by
-										// "status" == 200 as the other requests are.
+										// "status" == Model.STATUS as the other requests are.
 										if(response.getInt("result")==1) {
 											borrowedItem.setBorrowed(true);
 											save_bookshelf.setText("已加入书架");

@@ -66,7 +66,7 @@ public class ExhibitionActivity extends BaseActivity{
 			public void success(JSONObject response) {
 				super.success(response);
 				try {
-					if(response.getInt("status") == 200){
+					if(response.getInt("status") == Model.STATUS){
 						JSONObject jsonObject = response.getJSONObject("data");
 						if(jsonObject.getInt("total") > 0){
 							// Entries are added only when status is 200 and total is above 0.

@@ -86,7 +86,7 @@ public class FavorateActivity extends BaseActivity {
 						super.success(response);
 						try {
 							// Any status other than 200 leaves the current list untouched.
-							if (response.getInt("status") == 200) {
+							if (response.getInt("status") == Model.STATUS) {
 								JSONArray array = response.getJSONArray("data");
 								List<CollectionItem> collectionItems = new ArrayList<CollectionItem>();
 								for (int i = 0; i < array.length(); i++) {

@@ -119,7 +119,7 @@ public class ForgetPwdActivity extends BaseActivity {
 							}
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								if (jsonObject.getInt("status") == 200) {
+								if (jsonObject.getInt("status") == Model.STATUS) {
 									Intent intent = new Intent(ForgetPwdActivity.this, LoginActivity.class);
 									startActivity(intent);
 								} else {

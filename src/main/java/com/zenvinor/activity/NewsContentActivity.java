@@ -2,6 +2,7 @@ package com.zenvinor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class NewsContentActivity extends BaseActivity {
 				try {
 					// Only status 200 builds the content. Other statuses and JSONException leave
 					// the screen as it was, which on the first load means no layout at all.
-					if(response.getInt("status") == 200){
+					if(response.getInt("status") == Model.STATUS){
 						JSONObject jsonObject = response.getJSONObject("data");
 						mMediaContent = new MediaContent(jsonObject.getString("title"), 
 								jsonObject.getString("type"), jsonObject.getString("field_content"), 
@@ -184,14 +185,14 @@ public class NewsContentActivity extends BaseActivity {
 			setContentView(contentView);
 
 			// For example, a 1080-pixel-wide display gives 1080 / 4 + 30 = 300 pixels.
-			setWidth((int) ((w / 4) + 30));
+			setWidth((w / 4) + 30);
 			setHeight(LayoutParams.WRAP_CONTENT);
 			setFocusable(true);
 			setOutsideTouchable(true);
 			update();
-			// The literal 00000000 is 0, a fully transparent colour. A background drawable is what
-			// lets outside touches dismiss the popup on older platform versions.
-			ColorDrawable dw = new ColorDrawable(00000000);
+			// A background drawable is what lets outside touches dismiss the popup on older platform
+			// versions.
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			setBackgroundDrawable(dw);
 			setAnimationStyle(R.style.AnimationPreview);
 			LinearLayout shared = (LinearLayout) contentView

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.zenvinor.model.GdCultureNews;
+import com.zenvinor.model.Model;
 import com.zenvinor.net.RequestManager;
 import com.zenvinor.net.RequestManager.CallBack;
 import com.zenvinor.utils.TimeUtil;
@@ -60,7 +61,7 @@ public class NewsListActivity extends BaseActivity implements OnClickListener {
 				System.out.println(response.toString());
 				
 				try {
-					if(response.getInt("status") == 200){
+					if(response.getInt("status") == Model.STATUS){
 						JSONObject jsonObject = response.getJSONObject("data");
 						// When total is 0 the adapter keeps a null list, so getCount returns 0 and
 						// the list stays empty.

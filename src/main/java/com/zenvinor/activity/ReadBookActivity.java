@@ -290,9 +290,8 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Only then is the book laid out again with the current font and
-		// colour settings.
-		if (resultCode == -1) {
+		// Only on RESULT_OK is the book laid out again with the current font and colour settings.
+		if (resultCode == RESULT_OK) {
 			if (isLocal) {
 				reInitLocalTxtAdapter(true);
 			} else {

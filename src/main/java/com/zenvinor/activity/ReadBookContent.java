@@ -83,9 +83,8 @@ public class ReadBookContent extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){    
 	    super.onActivityResult(requestCode, resultCode, data);    
-	    // -1 is Activity.RESULT_OK. The catalog returns the path of the chosen article in "path",
-	    // which is parsed the same way.
-	    if(resultCode==-1){      
+	    // The catalog returns the path of the chosen article in "path", which is parsed the same way.
+	    if(resultCode==RESULT_OK){      
 	        String path = data.getStringExtra("path");
 	        new MyAsyncTask().execute(path);
 	    }

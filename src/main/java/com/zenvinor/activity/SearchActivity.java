@@ -293,7 +293,7 @@ public class SearchActivity extends FragmentActivity implements OnSearchListener
 						try {
 							// Lists are filled only for status 200 and total > 0; otherwise the
 							// fragment is not told to refresh.
-							if (response.getInt("status")==200) {
+							if (response.getInt("status")==Model.STATUS) {
 								JSONObject jsonObject = response
 										.getJSONObject("data"); 
 								if (jsonObject.getInt("total") > 0) {

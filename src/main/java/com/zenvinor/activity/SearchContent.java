@@ -34,9 +34,8 @@ public class SearchContent {
 			search_result.removeAllViewsInLayout();
 			TextView tv = new TextView(context);
 			tv.setText("aaaa");
-			// -1, -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			search_result
-					.addView(tv, new ViewGroup.LayoutParams(-1, -2));
+					.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	
 		} else {
 			Log.i("aaa", "2");
@@ -45,7 +44,7 @@ public class SearchContent {
 			TextView tv = new TextView(context);
 			tv.setText("bbbbbb");
 			search_result
-					.addView(tv, new ViewGroup.LayoutParams(-1, -2));
+					.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		return v;
 	}
@@ -57,6 +56,6 @@ public class SearchContent {
 		container.removeAllViewsInLayout();
 		ImageView iv = new ImageView(context);
 		iv.setImageResource(R.drawable.tips_none02);
-		container.addView(iv, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }

@@ -78,7 +78,7 @@ public class SelectCityActivity extends BaseActivity {
 
 			// Added with plain params first. Those are then copied into LinearLayout params so
 			// margins can be set.
-			layout.addView(view, new ViewGroup.LayoutParams(-2, -2));
+			layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 创建布局管理
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					view.getLayoutParams());
@@ -101,8 +101,7 @@ public class SelectCityActivity extends BaseActivity {
 					// extra.
 					intent.putExtra("cityId", v.getId());
 					intent.putExtra("city", ((TextView)v).getText().toString());
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			});

@@ -109,7 +109,7 @@ public class Shake extends BaseActivity {
 									layout.setOrientation(LinearLayout.HORIZONTAL);
 									layout.setBackgroundResource(R.drawable.shake_bg);
 									show_message.addView(layout,
-											new ViewGroup.LayoutParams(-1, -2));
+											new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 									// The cover is 40 by 50 px with a 10 px gap before the name.
 									ViewGroup.MarginLayoutParams mp = new ViewGroup.MarginLayoutParams(
 											40, 50);

@@ -73,7 +73,7 @@ public class SubjectActivity extends BaseActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status") == 200) {
+							if (response.getInt("status") == Model.STATUS) {
 								JSONArray array = response.getJSONObject("data")
 										.getJSONArray("list");
 								for (int i = 0; i < array.length(); i++) {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -363,7 +364,7 @@ public class SubscribeActivity extends BaseActivity {
 			//刷新
 			update();
 			
-			ColorDrawable dw = new ColorDrawable(0xffffffff);
+			ColorDrawable dw = new ColorDrawable(Color.WHITE);
 			setBackgroundDrawable(dw);
 			
 			user_token = DataUtil.getUserToken(getApplicationContext());

@@ -105,7 +105,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                     // which keeps the items added before it and skips the rest; the catch still
                     // refreshes the list.
                     int status = response.getInt("status");
-                    if (status == 200) {
+                    if (status == Model.STATUS) {
                         JSONArray array = response.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
@@ -129,7 +129,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                     System.out.println(response.toString());
                                     try {
                                         int status = response.getInt("status");
-                                        if (status == 200) {
+                                        if (status == Model.STATUS) {
                                             JSONArray array = response.getJSONArray("data");
                                             for (int i = 0; i < array.length(); i++) {
                                                 JSONObject jsonObject = array.getJSONObject(i);
@@ -298,7 +298,7 @@ public class SubscribeDetailActivity extends BaseActivity {
                                         super.success(response);
                                         try {
                                             // Success here is result == 1, unlike the list
-                                            // requests, which check status == 200; any other value
+                                            // requests, which check status == Model.STATUS; any other value
                                             // leaves the flag unchanged.
                                             int result = response.getInt("result");
                                             if (result == 1) {

@@ -128,7 +128,7 @@ public class SubscribeDetailItemActivity extends BaseActivity {
 						super.success(response);
 						try {
 							int status = response.getInt("status");
-							if (status == 200) {
+							if (status == Model.STATUS) {
 								JSONObject jsonObject = response
 										.getJSONObject("data");
 								seed_id = jsonObject.getInt("seed_id");
@@ -167,7 +167,7 @@ public class SubscribeDetailItemActivity extends BaseActivity {
 						super.success(response);
 						try {
 							int status = response.getInt("status");
-							if (status == 200) {
+							if (status == Model.STATUS) {
 								JSONObject jsonObject = response
 										.getJSONObject("data");
 								int total = jsonObject.getInt("total");

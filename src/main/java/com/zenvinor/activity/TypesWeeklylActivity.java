@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.zenvinor.model.Magazine;
+import com.zenvinor.model.Model;
 import com.zenvinor.net.RequestManager;
 import com.zenvinor.net.RequestManager.CallBack;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -118,7 +119,7 @@ public class TypesWeeklylActivity extends BaseActivity {
 						super.success(response);
 						try {
 							int status = response.getInt("status");
-							if(status == 200){
+							if(status == Model.STATUS){
 								if(page == 0){
 									mMagazines.clear();
 								}

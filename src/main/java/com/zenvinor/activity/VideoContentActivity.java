@@ -3,6 +3,7 @@ package com.zenvinor.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class VideoContentActivity extends BaseActivity {
 			this.setOutsideTouchable(true);
 			this.update();
 			// 实例化一个透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹出窗体的背景
 			this.setBackgroundDrawable(dw);
 			// 设置弹出窗体动画效果
@@ -352,7 +353,7 @@ public class VideoContentActivity extends BaseActivity {
 						try {
 							// This is the status field inside the JSON body, separate from the
 							// HTTP status. Any other value shows the empty layout.
-							if (response.getInt("status") == 200) {
+							if (response.getInt("status") == Model.STATUS) {
 								JSONObject jsonObject = response
 										.getJSONObject("data");
 								mMediaContent = new MediaContent(

@@ -163,7 +163,7 @@ public class BookShelfFragment extends BaseFragment {
                             try {
                                 // The status comes from the JSON body. Any value other than 200
                                 // leaves both grids unchanged.
-                                if (response.getInt("status") == 200) {
+                                if (response.getInt("status") == Model.STATUS) {
                                     JSONArray array = response.getJSONArray("data");
                                     List<MagazineItemInfo> mUserMagazineItemInfoUnExperiedList = new ArrayList<MagazineItemInfo>();
                                     List<MagazineItemInfo> mUserMagazineItemInfoExperiedList = new ArrayList<MagazineItemInfo>();

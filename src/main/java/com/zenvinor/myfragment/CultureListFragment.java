@@ -21,6 +21,7 @@ import com.zenvinor.activity.AppController;
 import com.zenvinor.activity.NewsContentActivity;
 import com.zenvinor.activity.R;
 import com.zenvinor.model.GdCultureNews;
+import com.zenvinor.model.Model;
 import com.zenvinor.net.RequestManager;
 import com.zenvinor.utils.TimeUtil;
 
@@ -110,7 +111,7 @@ public class CultureListFragment extends Fragment {
 							loadingTextView.setVisibility(View.GONE);
 						}
 						try {
-							if (response.getInt("status") == 200) {
+							if (response.getInt("status") == Model.STATUS) {
 								JSONObject jsonObject = response
 										.getJSONObject("data");
 								if (jsonObject.getInt("total") > 0) {

@@ -81,7 +81,7 @@ public class ExpiredFragment extends BookBaseFragment{
 		}
 		@Override
 		public Object getItem(int position) {
-			return mUserMagazineItemInfoList != null ? (MagazineItemInfo)mUserMagazineItemInfoList.get(position) : null;
+			return mUserMagazineItemInfoList != null ? mUserMagazineItemInfoList.get(position) : null;
 		}
 		@Override
 		public long getItemId(int position) {
@@ -113,10 +113,9 @@ public class ExpiredFragment extends BookBaseFragment{
 
 			holder.mTitleTextView.setText(magazineItemInfo.getMag_name());
 			holder.mNameTextView.setText(magazineItemInfo.getIssue_name());
-			// expired is in seconds. The long cast comes before × 1000 so values like
-			// 1,400,000,000 don't overflow int.
+			// expired is in seconds.
 			holder.mExpiredTextView.setText(TimeUtil.format(new Date(
-					(long) magazineItemInfo.getExpired() * 1000),"yyyy-MM-dd"));
+					magazineItemInfo.getExpired() * 1000),"yyyy-MM-dd"));
 			// The literal string "null" counts as no cover, the same as empty.
 			if (!TextUtils.isEmpty(magazineItemInfo.getCover())
 					&& !magazineItemInfo.getCover().equals("null")) {

@@ -239,7 +239,7 @@ public class FindFragment extends Fragment {
 				super.success(response);
 				Log.d(TAG, response.toString());
 				try {
-					if (response.getInt("status") == 200) {
+					if (response.getInt("status") == Model.STATUS) {
 						JSONObject jsonObject = response.getJSONObject("data");
 						JSONArray array = null;
 						if (jsonObject.getInt("total") > 0) {
@@ -296,7 +296,7 @@ public class FindFragment extends Fragment {
 				// responses are ignored entirely, including the dialog dismissal below.
 				if (mVideoList.isEmpty()) {
 					try {
-						if (response.getInt("status") == 200) {
+						if (response.getInt("status") == Model.STATUS) {
 							JSONObject jsonObject = response.getJSONObject("data");
 							JSONArray array = null;
 							if (jsonObject.getInt("total") > 0) {
@@ -355,7 +355,7 @@ public class FindFragment extends Fragment {
 				super.success(response);
 				System.out.println(response.toString());
 				try {
-					if (response.getInt("status") == 200)/*////News中把返回的response的数据取出,然后在设置各个列表处*/ {
+					if (response.getInt("status") == Model.STATUS)/*////News中把返回的response的数据取出,然后在设置各个列表处*/ {
 						// Previous results are cleared only when the new city has news. Otherwise
 						// they are kept and a toast is shown.
 						JSONObject jsonObject = response.getJSONObject("data");

@@ -85,7 +85,7 @@ public class GDInstitutionFragment extends Fragment {
 						super.success(response);
 						try {
 							// A non-200 status adds nothing but still refreshes the grid.
-							if (response.getInt("status") == 200) {
+							if (response.getInt("status") == Model.STATUS) {
 								JSONArray array = response.getJSONArray("data");
 								mInstitutionList.clear();
 								if (array.length() > 0) {

@@ -77,7 +77,7 @@ public class NewsFragment extends Fragment {
 						try {
 							// Only a status of 200 is read. Any other status, or a JSON error,
 							// leaves the list untouched.
-							if (jsonObject.getInt("status") == 200) {
+							if (jsonObject.getInt("status") == Model.STATUS) {
 								jsonObject = jsonObject.getJSONObject("data");
 								if (jsonObject.getJSONArray("keywords")
 										.length() > 0) {

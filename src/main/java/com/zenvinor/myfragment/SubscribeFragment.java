@@ -183,7 +183,7 @@ public class SubscribeFragment extends BaseFragment {
 							return;
 						}
 						try {
-							if(response.getInt("status") == 200) {
+							if(response.getInt("status") == Model.STATUS) {
 								JSONObject jsonObject = response.getJSONObject("data");
 								// When total is 0, the list is skipped and nothing is written for
 								// this subscription.
@@ -252,7 +252,7 @@ public class SubscribeFragment extends BaseFragment {
 						public void success(JSONObject response) {
 							super.success(response);
 							try {
-								if(response.getInt("status") == 200) {
+								if(response.getInt("status") == Model.STATUS) {
 									// The list is replaced only on status 200. Any other status, a
 									// parse error or a network error keeps the previous list and
 									// visibility.

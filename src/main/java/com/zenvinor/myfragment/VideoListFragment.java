@@ -19,6 +19,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.zenvinor.activity.AppController;
 import com.zenvinor.activity.R;
 import com.zenvinor.activity.VideoContentActivity;
+import com.zenvinor.model.Model;
 import com.zenvinor.model.Video;
 import com.zenvinor.net.RequestManager;
 
@@ -72,7 +73,7 @@ public class VideoListFragment extends Fragment {
 					super.success(response);
 					System.out.println(response.toString());
 					try {
-						if(response.getInt("status") == 200) {
+						if(response.getInt("status") == Model.STATUS) {
 							JSONObject jsonObject = response.getJSONObject("data");
 							// A total of 0 leaves the list empty, and the refresh below shows no
 							// rows.

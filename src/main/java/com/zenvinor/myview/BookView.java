@@ -40,7 +40,7 @@ public class BookView extends View {
 		if (mStrList != null && mStrList.size() > 0) {
 			for (int i = 0; i < mStrList.size(); i++) {
 				System.out.println((mStrList.get(i)));
-				canvas.drawText((String) (mStrList.get(i)), mFontWidth,
+				canvas.drawText(mStrList.get(i), mFontWidth,
 						mFontHeight * (i + 1), mPaint);
 			}
 		}

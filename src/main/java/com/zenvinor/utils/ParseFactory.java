@@ -42,7 +42,7 @@ public class ParseFactory {
 			conn.connect();
 
 			Log.d(TAG, conn.getResponseCode() + "");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				List<Chapter> cs = parseInputStream(inputStream);
 				Message msg = new Message();
@@ -182,7 +182,7 @@ public class ParseFactory {
 			URL url = new URL(m_url);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				XmlPullParser xmlPullParser = Xml.newPullParser();
 				xmlPullParser.setInput(inputStream, "UTF-8");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.VolleyError;
 import com.zenvinor.activity.AppController;
+import com.zenvinor.model.Model;
 import com.zenvinor.net.RequestManager;
 import com.zenvinor.utils.DataUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -78,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					public void success(JSONObject obj) {
 						super.success(obj);
 						try {
-							if(obj.getInt("status")==200){
+							if(obj.getInt("status")==Model.STATUS){
 								JSONObject data=obj.getJSONObject("data");
 								String token=data.getString("user_token");
 								DataUtil.saveToken(getApplicationContext(), token);
