@@ -114,12 +114,12 @@ public class FrameActivity2 extends FragmentActivity{//继承FragmentActivity �
 		mViewPager.setOffscreenPageLimit(4);//可缓存页面数
 		mViewPager.setCurrentItem(0);// 设置默认为第1页
 		
-		MyBtnOnclick mytouchlistener = new MyBtnOnclick();
+		MyBtnOnclick myBtnOnclick = new MyBtnOnclick();
 		// 设置监听
-		mMyBottemFindBtn.setOnClickListener(mytouchlistener);
-		mMyBottemBookShelfBtn.setOnClickListener(mytouchlistener);
-		mMyBottemSubscribeBtn.setOnClickListener(mytouchlistener);
-		mMyBottemAccountBtn.setOnClickListener(mytouchlistener);
+		mMyBottemFindBtn.setOnClickListener(myBtnOnclick);
+		mMyBottemBookShelfBtn.setOnClickListener(myBtnOnclick);
+		mMyBottemSubscribeBtn.setOnClickListener(myBtnOnclick);
+		mMyBottemAccountBtn.setOnClickListener(myBtnOnclick);
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -221,7 +221,7 @@ public class FrameActivity2 extends FragmentActivity{//继承FragmentActivity �
 				builder.setTitle("提示");
 				builder.setMessage("你确定要退出吗？");
 				builder.setIcon(R.drawable.ic_launcher);
-				DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -233,8 +233,8 @@ public class FrameActivity2 extends FragmentActivity{//继承FragmentActivity �
 
 					}
 				};
-				builder.setPositiveButton("取消", dialog);
-				builder.setNegativeButton("确定", dialog);
+				builder.setPositiveButton("取消", dialogListener);
+				builder.setNegativeButton("确定", dialogListener);
 				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
 				return false;
