@@ -92,7 +92,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			case R.id.forget_submit://确定按钮
 				String yzm = forget_yzm.getText().toString().trim();
 				String pwd = forget_newpwd.getText().toString().trim();
-				String pwd1 = forget_once_newpwd.getText().toString().trim();
+				String confirmPwd = forget_once_newpwd.getText().toString().trim();
 				if("".equals(yzm)){
 					Toast.makeText(getApplicationContext(), "请输入验证码", Toast.LENGTH_LONG).show();
 					return;
@@ -101,11 +101,11 @@ public class ForgetPwdActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_LONG).show();
 					return;
 				}
-				if("".equals(pwd)||"".equals(pwd1)){
+				if("".equals(pwd)||"".equals(confirmPwd)){
 					Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
-				if(!pwd.equals(pwd1)){
+				if(!pwd.equals(confirmPwd)){
 					Toast.makeText(getApplicationContext(), "两次密码不一致", Toast.LENGTH_LONG).show();
 					return;
 				}

@@ -19,7 +19,7 @@ public class MySettingActivity extends BaseActivity {
 	private ImageView mysetting_back;
 	private TextView setting_about, clean1TextView, clean2TextView ,mLocationTextView;
 	private RelativeLayout accout_bangding , setting_extrnal;
-	private long size1, size2;
+	private long cacheSize, offlineSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,10 +57,10 @@ public class MySettingActivity extends BaseActivity {
 		clean1TextView.setOnClickListener(myOnclickListener);
 		clean2TextView.setOnClickListener(myOnclickListener);
 		
-		size1 = StorageUtil.getSize(StorageUtil.getCacheFile(getApplicationContext()));
-		clean1TextView.setText("清除缓存（" + StorageUtil.getFormatSize(size1) + "）");
-		size2 = StorageUtil.getSize(new File(DataUtil.getStoragePath(getApplicationContext())));
-		clean2TextView.setText("清除离线下载缓存（" + StorageUtil.getFormatSize(size2) + "）");
+		cacheSize = StorageUtil.getSize(StorageUtil.getCacheFile(getApplicationContext()));
+		clean1TextView.setText("清除缓存（" + StorageUtil.getFormatSize(cacheSize) + "）");
+		offlineSize = StorageUtil.getSize(new File(DataUtil.getStoragePath(getApplicationContext())));
+		clean2TextView.setText("清除离线下载缓存（" + StorageUtil.getFormatSize(offlineSize) + "）");
 	}
 
 	private class MyOnclickListener implements View.OnClickListener{
@@ -77,7 +77,7 @@ public class MySettingActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.clean1 :
-				if(size1 == 0){
+				if(cacheSize == 0){
 					Toast.makeText(getApplicationContext(), "亲，已经清空了哦!", Toast.LENGTH_LONG).show();
 				} else {
 					
@@ -85,13 +85,13 @@ public class MySettingActivity extends BaseActivity {
 					StorageUtil.clearCacheFile(getApplicationContext());
 					
 					Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_LONG).show();
-					size1 = StorageUtil.getSize(StorageUtil.getCacheFile(getApplicationContext()));
-					clean1TextView.setText("清除缓存（" + StorageUtil.getFormatSize(size1) + "）");
+					cacheSize = StorageUtil.getSize(StorageUtil.getCacheFile(getApplicationContext()));
+					clean1TextView.setText("清除缓存（" + StorageUtil.getFormatSize(cacheSize) + "）");
 				}
 				
 				break;
 			case R.id.clean2 :
-				if(size2 == 0){
+				if(offlineSize == 0){
 					Toast.makeText(getApplicationContext(), "亲，已经清空了哦!", Toast.LENGTH_LONG).show();
 				} else {
 					
@@ -99,13 +99,13 @@ public class MySettingActivity extends BaseActivity {
 					StorageUtil.clearFolder(new File(DataUtil.getStoragePath(getApplicationContext())));
 					
 					Toast.makeText(getApplicationContext(), "清除成功", Toast.LENGTH_LONG).show();
-					size2 = StorageUtil.getSize(new File(DataUtil.getStoragePath(getApplicationContext())));
-					clean2TextView.setText("清除离线下载缓存（" + StorageUtil.getFormatSize(size2) + "）");
+					offlineSize = StorageUtil.getSize(new File(DataUtil.getStoragePath(getApplicationContext())));
+					clean2TextView.setText("清除离线下载缓存（" + StorageUtil.getFormatSize(offlineSize) + "）");
 				}
 				break;
 			case R.id.setting_extrnal :
-				Intent intent1 = new Intent(MySettingActivity.this, ExtrnalActivity.class);
-				startActivity(intent1);
+				Intent intentExtrnal = new Intent(MySettingActivity.this, ExtrnalActivity.class);
+				startActivity(intentExtrnal);
 				break;
 			case R.id.setting_about:
 				Intent intentAbout = new Intent(MySettingActivity.this , AboutActivity.class);

@@ -324,9 +324,9 @@ public class NewsContentActivity extends BaseActivity {
 					AddPopWindow.this.dismiss();
 					break;
 				case R.id.comment:// 评论
-					Intent intent1 = new Intent(
+					Intent commentIntent = new Intent(
 							NewsContentActivity.this, CommentActivity.class);
-					startActivity(intent1);
+					startActivity(commentIntent);
 					AddPopWindow.this.dismiss();
 					break;
 				// The new mode is saved first, then getContent reloads and updateUI reapplies the

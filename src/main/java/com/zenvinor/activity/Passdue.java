@@ -75,12 +75,12 @@ public class Passdue extends Activity {
 									Log.i(TAG, "" + expired + "---" + nowDate);
 									String issue_id = obj.getString("issue_id");
 									Log.i(TAG, issue_id);
-									String url1 = Model.WEEKLY_INFO_URL
+									String infoUrl = Model.WEEKLY_INFO_URL
 											+ "?issue_id=" + issue_id
 											+ "&user_token=" + user_token;
-									JSONObject json1 = DataUtil.JSON2Obj(
-											getApplicationContext(), url1);
-									JSONObject jsonObject = json1
+									JSONObject infoJson = DataUtil.JSON2Obj(
+											getApplicationContext(), infoUrl);
+									JSONObject jsonObject = infoJson
 											.getJSONObject("data");
 									// A column starts only at count 0 and count 2. Issues 1 and 2
 									// share the first column, and every later issue goes into the
@@ -113,14 +113,14 @@ public class Passdue extends Activity {
 									ll.addView(tv, new ViewGroup.LayoutParams(
 											ViewGroup.LayoutParams.WRAP_CONTENT,
 											ViewGroup.LayoutParams.WRAP_CONTENT));
-									TextView tv1 = new TextView(
+									TextView issueNameTextView = new TextView(
 											getApplicationContext());
-									tv1.setText(jsonObject
+									issueNameTextView.setText(jsonObject
 											.getString("issue_name"));
-									tv1.setTextSize(10);
-									tv1.setTextColor(getResources().getColor(
+									issueNameTextView.setTextSize(10);
+									issueNameTextView.setTextColor(getResources().getColor(
 											R.color.book_bg));
-									ll.addView(tv1,
+									ll.addView(issueNameTextView,
 											new ViewGroup.LayoutParams(
 													ViewGroup.LayoutParams.WRAP_CONTENT,
 													ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -439,23 +439,23 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 					finish();
 					break;
 				case R.id.menu_share:
-					Intent intent2 = new Intent(ReadBookActivity.this,
+					Intent shareIntent = new Intent(ReadBookActivity.this,
 							ShareActivity.class);
-					startActivity(intent2);
+					startActivity(shareIntent);
 					dismiss();
 					break;
 				case R.id.menu_comment:
-					Intent intent3 = new Intent(ReadBookActivity.this,
+					Intent commentIntent = new Intent(ReadBookActivity.this,
 							CommentActivity.class);
-					startActivity(intent3);
+					startActivity(commentIntent);
 					dismiss();
 					break;
 				case R.id.menu_read:
-					Intent intent4 = new Intent(ReadBookActivity.this,
+					Intent readIntent = new Intent(ReadBookActivity.this,
 							ReadActivity.class);
 					// Started for a result, so a RESULT_OK return re-applies settings in
 					// onActivityResult.
-					startActivityForResult(intent4, 1);
+					startActivityForResult(readIntent, 1);
 					dismiss();
 					break;
 				}

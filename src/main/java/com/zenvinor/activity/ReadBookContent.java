@@ -209,21 +209,21 @@ public class ReadBookContent extends BaseActivity {
 					dismiss();
 					break;
 				case R.id.menu_share:
-					Intent intent2 = new Intent(ReadBookContent.this,
+					Intent shareIntent = new Intent(ReadBookContent.this,
 							ShareActivity.class);
-					startActivity(intent2);
+					startActivity(shareIntent);
 					dismiss();
 					break;
 				case R.id.menu_comment:
-					Intent intent3 = new Intent(ReadBookContent.this,
+					Intent commentIntent = new Intent(ReadBookContent.this,
 							CommentActivity.class);
-					startActivity(intent3);
+					startActivity(commentIntent);
 					dismiss();
 					break;
 				case R.id.menu_read:
-					Intent intent4 = new Intent(ReadBookContent.this,
+					Intent readIntent = new Intent(ReadBookContent.this,
 							ReadActivity.class);
-					startActivityForResult(intent4,1);
+					startActivityForResult(readIntent,1);
 					dismiss();
 					break;
 				}
