@@ -262,7 +262,7 @@ public class NewsContentActivity extends BaseActivity {
 					Intent reportIntent = new Intent(NewsContentActivity.this, ReportActivity.class);
 					// node_id is sent as a String extra here, though this screen receives it as an
 					// int.
-					reportIntent.putExtra("node_id", new StringBuilder(String.valueOf(node_id)).toString());
+					reportIntent.putExtra("node_id", String.valueOf(node_id));
 					startActivityForResult(reportIntent, 1);
 					AddPopWindow.this.dismiss();
 					break;

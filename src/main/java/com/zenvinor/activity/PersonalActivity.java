@@ -104,8 +104,7 @@ public class PersonalActivity extends BaseActivity {
 			/**获取用户的详细信息*/
 			String user_token = DataUtil.getUserToken(getApplicationContext());
 			String url=Model.USERMSG_URL+user_token;
-			JSONObject jsonObject = DataUtil.JSON2Obj(getApplicationContext(), url);
-			return jsonObject;
+			return DataUtil.JSON2Obj(getApplicationContext(), url);
 		}
 		@Override
 		protected void onPostExecute(JSONObject jsonObject) {

@@ -102,8 +102,7 @@ public class ReadBookContent extends BaseActivity {
 		}
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
-			Map<String, Object> map = ParserByPull.getXMLContentBySAX(params[0]);
-			return map;
+			return ParserByPull.getXMLContentBySAX(params[0]);
 		}
 		
 		@SuppressWarnings({ "unchecked", "deprecation" })
