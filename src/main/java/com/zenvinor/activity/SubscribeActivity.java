@@ -125,7 +125,7 @@ public class SubscribeActivity extends BaseActivity {
 		protected String[] doInBackground(String... params) {
 			
 			JSONObject json = null;
-			String[] ss = null;
+			String[] seed_ids = null;
 			
 			try {
 				String url = Model.MY_SUBSCRIBE_URL+params[0];			//异步请求
@@ -133,18 +133,18 @@ public class SubscribeActivity extends BaseActivity {
 				// Drops the first and last characters, then splits on commas, so "[3,7]" gives
 				// {"3","7"}. An empty list "[]" gives an empty array. Any exception returns null.
 				String sid = json.getString("seed_id");
-				ss = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
-				details = new JSONObject[ss.length];
-				logos = new Bitmap[ss.length];
-				for(int i = 0; i < ss.length; i++){
-					details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+ss[i]);
+				seed_ids = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
+				details = new JSONObject[seed_ids.length];
+				logos = new Bitmap[seed_ids.length];
+				for(int i = 0; i < seed_ids.length; i++){
+					details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+seed_ids[i]);
 					logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			return ss;
+			return seed_ids;
 		}
 		
 		@Override
@@ -247,11 +247,11 @@ public class SubscribeActivity extends BaseActivity {
 							ll.setOrientation(LinearLayout.VERTICAL);
 							ll.setGravity(Gravity.CENTER);
 							ll.setBackgroundResource(R.drawable.mysubscribe_bg);
-							ImageView iv1 = new ImageView(getApplicationContext());
-							iv1.setPadding(50,50,50,50);
-							iv1.setImageResource(R.drawable.subscribe_add);
+							ImageView image = new ImageView(getApplicationContext());
+							image.setPadding(50,50,50,50);
+							image.setImageResource(R.drawable.subscribe_add);
 							
-							ll.addView(iv1,width/3,width/3);
+							ll.addView(image,width/3,width/3);
 						
 							l.addView(ll,width/3,width/3);
 							
@@ -420,8 +420,8 @@ public class SubscribeActivity extends BaseActivity {
 								for(int i=0;i<list.size(); i++){
 							
 									String seed_id = list.get(i);
-									String url1 = Model.CANCAL_SUBSCRIBE_URL+"?seed_id="+seed_id+"&user_token="+user_token;
-									int result = DataUtil.JSON2Post(getApplicationContext(), url1).getInt("result");
+									String url = Model.CANCAL_SUBSCRIBE_URL+"?seed_id="+seed_id+"&user_token="+user_token;
+									int result = DataUtil.JSON2Post(getApplicationContext(), url).getInt("result");
 								}
 						
 								// Clears the selection grid and reloads it from the server, back on the UI
@@ -479,24 +479,24 @@ public class SubscribeActivity extends BaseActivity {
 			protected String[] doInBackground(String... params) {
 				
 				JSONObject json = null;
-				String[] ss = null;
+				String[] seed_ids = null;
 				
 				try {
 					String url = Model.MY_SUBSCRIBE_URL+params[0];			//异步请求
 					json = DataUtil.jsonUserSub(getApplicationContext(),url);
 					String sid = json.getString("seed_id");
-					ss = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
-					details = new JSONObject[ss.length];
-					logos = new Bitmap[ss.length];
-					for(int i = 0; i < ss.length; i++){
-						details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+ss[i]);
+					seed_ids = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
+					details = new JSONObject[seed_ids.length];
+					logos = new Bitmap[seed_ids.length];
+					for(int i = 0; i < seed_ids.length; i++){
+						details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+seed_ids[i]);
 						logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				return ss;
+				return seed_ids;
 			}
 			
 			@Override
@@ -538,15 +538,15 @@ public class SubscribeActivity extends BaseActivity {
 							ll.setGravity(Gravity.CENTER);
 							ll.setBackgroundResource(R.drawable.mysubscribe_bg);
 							
-							RelativeLayout rr = new RelativeLayout(getApplicationContext());
-							ll.addView(rr,new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+							RelativeLayout radioRow = new RelativeLayout(getApplicationContext());
+							ll.addView(radioRow,new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 							
-							final ImageView ivv = new ImageView(getApplicationContext());
-							ivv.setImageResource(R.drawable.login_radio);
+							final ImageView radio = new ImageView(getApplicationContext());
+							radio.setImageResource(R.drawable.login_radio);
 							android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 							params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 							
-							rr.addView(ivv, params);
+							radioRow.addView(radio, params);
 							
 							
 							ImageView iv = new ImageView(getApplicationContext());
@@ -576,11 +576,11 @@ public class SubscribeActivity extends BaseActivity {
 									int flag = linearLayout.getId();
 									
 									if(flag == 0){
-										ivv.setImageResource(R.drawable.login_radio_on);
+										radio.setImageResource(R.drawable.login_radio_on);
 										linearLayout.setId(1);
 										list.add(seed_id);
 									} else if(flag == 1){
-										ivv.setImageResource(R.drawable.login_radio);
+										radio.setImageResource(R.drawable.login_radio);
 										linearLayout.setId(0);
 										// Removes the first matching id string.
 										list.remove(seed_id);
