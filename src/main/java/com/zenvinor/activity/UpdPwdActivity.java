@@ -55,18 +55,18 @@ public class UpdPwdActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String old = pwd_old.getText().toString();
-				String news = pwd_new.getText().toString();
-				String news_once = pwd_once_new.getText().toString();
+				String new_pwd = pwd_new.getText().toString();
+				String new_pwd_once = pwd_once_new.getText().toString();
 				if ("".equals(old)) {
 					Toast.makeText(getApplicationContext(), "请输入原始密码",
 							Toast.LENGTH_LONG).show();
-				} else if ("".equals(news)) {
+				} else if ("".equals(new_pwd)) {
 					Toast.makeText(getApplicationContext(), "请输入新密码",
 							Toast.LENGTH_LONG).show();
-				} else if ("".equals(news_once)) {
+				} else if ("".equals(new_pwd_once)) {
 					Toast.makeText(getApplicationContext(), "请再次输入新密码",
 							Toast.LENGTH_LONG).show();
-				} else if (!news.equals(news_once)) {
+				} else if (!new_pwd.equals(new_pwd_once)) {
 					Toast.makeText(getApplicationContext(), "新密码输入不一致",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -76,7 +76,7 @@ public class UpdPwdActivity extends BaseActivity {
 						
 						// 原密码和新密码放在POST内容里，由服务器核对原密码
 						String body = "user_token=" + user_token + "&old_password="
-								+ URLEncoder.encode(old, "UTF-8") + "&password=" + URLEncoder.encode(news, "UTF-8");
+								+ URLEncoder.encode(old, "UTF-8") + "&password=" + URLEncoder.encode(new_pwd, "UTF-8");
 						new HttpPostTask() {
 							@Override
 							protected void onPostExecute(String result) {

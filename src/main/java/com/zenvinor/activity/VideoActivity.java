@@ -187,11 +187,11 @@ public class VideoActivity extends FragmentActivity {
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					initBtn();
-					TextView vv = (TextView) v;
-					vv.setBackgroundResource(R.drawable.video_tab_bg_pressed);
+					TextView tab = (TextView) v;
+					tab.setBackgroundResource(R.drawable.video_tab_bg_pressed);
 					// Changing the page fires onPageSelected, which highlights the tab again and
 					// loads the list.
-					mViewPager.setCurrentItem((Integer) vv.getTag());
+					mViewPager.setCurrentItem((Integer) tab.getTag());
 				}
 			});
 		}

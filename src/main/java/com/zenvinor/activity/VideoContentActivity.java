@@ -189,11 +189,11 @@ public class VideoContentActivity extends BaseActivity {
 					dismiss();
 					break;
 				case R.id.report:
-					Intent intent1 = new Intent(VideoContentActivity.this,
+					Intent reportIntent = new Intent(VideoContentActivity.this,
 							ReportActivity.class);
 					// The node id is passed as a String extra.
-					intent1.putExtra("node_id", node_id + "");
-					startActivityForResult(intent1, 1);
+					reportIntent.putExtra("node_id", node_id + "");
+					startActivityForResult(reportIntent, 1);
 					dismiss();
 					break;
 				case R.id.collect:
@@ -285,9 +285,9 @@ public class VideoContentActivity extends BaseActivity {
 					dismiss();
 					break;
 				case R.id.comment:
-					Intent intent3 = new Intent(VideoContentActivity.this,
+					Intent commentIntent = new Intent(VideoContentActivity.this,
 							CommentActivity.class);
-					startActivity(intent3);
+					startActivity(commentIntent);
 					dismiss();
 					break;
 				case R.id.read:
@@ -343,8 +343,8 @@ public class VideoContentActivity extends BaseActivity {
 
 	private void getContent() {
 		// "day_mode" maps to 0; any other value maps to 1.
-		int i = mode.equals("day_mode") ? 0 : 1;
-		RequestManager.getInstance().getMediaContentRequest(node_id, i,
+		int lightType = mode.equals("day_mode") ? 0 : 1;
+		RequestManager.getInstance().getMediaContentRequest(node_id, lightType,
 				Model.VIDEO_CONTENT_URL, new RequestManager.CallBack() {
 					@Override
 					public void success(JSONObject response) {

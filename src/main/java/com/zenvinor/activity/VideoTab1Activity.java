@@ -49,16 +49,16 @@ public class VideoTab1Activity extends BaseActivity {
 					context.getApplicationContext(), url);
 			// If the response is null, the list is left empty and no placeholder is shown.
 			if (jsonObject != null) {
-				JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+				JSONObject dataObject = jsonObject.getJSONObject("data");
 				// total may arrive as a string. A non-numeric value throws JSONException, caught
 				// below.
-				int total = jsonObject2.getInt("total");
+				int total = dataObject.getInt("total");
 				// When total is 0 or less, the no-data image is shown instead.
-				if (total > 0 && jsonObject2 != null) {
-					JSONArray array2 = jsonObject2.getJSONArray("list");
-					for (int j = 0; j < array2.length(); j++) {
+				if (total > 0 && dataObject != null) {
+					JSONArray array = dataObject.getJSONArray("list");
+					for (int j = 0; j < array.length(); j++) {
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						JSONObject obj = array2.getJSONObject(j);
+						JSONObject obj = array.getJSONObject(j);
 						item.put("node_id", obj.getString("node_id"));
 						// Each row's bitmap is fetched before the adapter is attached.
 						item.put("video_pic",
