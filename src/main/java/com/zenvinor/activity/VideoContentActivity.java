@@ -343,7 +343,7 @@ public class VideoContentActivity extends BaseActivity {
 
 	private void getContent() {
 		// "day_mode" maps to 0; any other value maps to 1.
-		int lightType = mode.equals("day_mode") ? 0 : 1;
+		int lightType = mode.equals("day_mode") ? ReadActivity.DAY_MODE : ReadActivity.NIGHT_MODE;
 		RequestManager.getInstance().getMediaContentRequest(node_id, lightType,
 				Model.VIDEO_CONTENT_URL, new RequestManager.CallBack() {
 					@Override
