@@ -77,7 +77,7 @@ public class NewsContentActivity extends BaseActivity {
 	private void getContent(){
 		// Maps "day_mode" to 0 and any other value to 1. mode must not be null, because equals is
 		// called on it.
-		int lightType = mode.equals("day_mode") ? 0 : 1;
+		int lightType = mode.equals("day_mode") ? ReadActivity.DAY_MODE : ReadActivity.NIGHT_MODE;
 		RequestManager.getInstance().getMediaContentRequest(node_id, lightType,Model.VIDEO_CONTENT_URL, 
 				new CallBack() {
 			@Override
