@@ -86,28 +86,28 @@ public class AccountActivity extends BaseActivity {
 			// Only reached when the login branch in initView attached this listener to the avatar.
 			case R.id.accout_top_touxiang:
 				//查看个人基本信息
-				Intent intent = new Intent(AccountActivity.this, PersonalActivity.class);
-				startActivity(intent);
+				Intent personalIntent = new Intent(AccountActivity.this, PersonalActivity.class);
+				startActivity(personalIntent);
 				break;
 			case R.id.accout_message:
 				//消息
-				Intent intent2 = new Intent(AccountActivity.this, MessageActivity.class);
-				startActivity(intent2);
+				Intent messageIntent = new Intent(AccountActivity.this, MessageActivity.class);
+				startActivity(messageIntent);
 				break;
 			case R.id.accout_favorate:
 				//收藏
-				Intent intent3 = new Intent(AccountActivity.this, FavorateActivity.class);
-				startActivity(intent3);
+				Intent favorateIntent = new Intent(AccountActivity.this, FavorateActivity.class);
+				startActivity(favorateIntent);
 				break;
 			case R.id.accout_setting:
 				//跳转到我的设置界面
-				Intent intent4 = new Intent(AccountActivity.this, MySettingActivity.class);
-				startActivity(intent4);
+				Intent settingIntent = new Intent(AccountActivity.this, MySettingActivity.class);
+				startActivity(settingIntent);
 				break;
 			case R.id.accout_saoyisao:
 				//扫一扫二维码
-				Intent intent5 = new Intent(AccountActivity.this, MipcaActivityCapture.class);
-				startActivity(intent5);
+				Intent captureIntent = new Intent(AccountActivity.this, MipcaActivityCapture.class);
+				startActivity(captureIntent);
 				break;
 			
 			}

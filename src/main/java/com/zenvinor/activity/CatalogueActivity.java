@@ -98,11 +98,11 @@ public class CatalogueActivity extends BaseActivity {
 												}
 											});
 										 //添加一条分隔线
-										 TextView tv1 = new TextView(getApplicationContext());
-										 tv1.setBackgroundColor(getResources().getColor(R.color.article_line));
+										 TextView line = new TextView(getApplicationContext());
+										 line.setBackgroundColor(getResources().getColor(R.color.article_line));
 										 // A full-width view 3 pixels high in the line colour separates each
 										 // title.
-										 catalogue_content.addView(tv1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,3));
+										 catalogue_content.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,3));
 									}
 								}
 							});

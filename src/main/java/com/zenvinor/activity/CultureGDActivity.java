@@ -203,10 +203,10 @@ public class CultureGDActivity extends ActivityGroup {
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			// Page 0 uses an empty cate_id, meaning all categories. Its tag equals its page index.
-			CultureContent cc1 = new CultureContent();
-			View vv1 = cc1.addCultureContent(CultureGDActivity.this, "");
-			vv1.setTag(0);
-			list.add(vv1);
+			CultureContent allContent = new CultureContent();
+			View allPage = allContent.addCultureContent(CultureGDActivity.this, "");
+			allPage.setTag(0);
+			list.add(allPage);
 			try {
 				// If the fetch failed and result is null, only page 0 is added.
 				for (int i = 0; result != null && i < result.length(); i++) {

@@ -160,10 +160,10 @@ public class DetailWeeklyActivity extends BaseActivity{
 							
 							// Matches by issue_id only; every loaded entry with a matching id is
 							// flagged, duplicates included.
-							for(MagazineItemInfo itemInfo1 : mUserMagazineItemInfoList) {
-								for(MagazineItemInfo itemInfo2 : mMagazineItemInfoList) {
-									if(itemInfo1.getIssue_id() == itemInfo2.getIssue_id()) {
-										itemInfo2.setBorrowed(true);
+							for(MagazineItemInfo borrowedInfo : mUserMagazineItemInfoList) {
+								for(MagazineItemInfo loadedInfo : mMagazineItemInfoList) {
+									if(borrowedInfo.getIssue_id() == loadedInfo.getIssue_id()) {
+										loadedInfo.setBorrowed(true);
 									}
 								}
 							}

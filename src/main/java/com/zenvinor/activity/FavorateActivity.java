@@ -205,16 +205,16 @@ public class FavorateActivity extends BaseActivity {
 				convertView = inflater.inflate(R.layout.account_favorate_listview, null);
 			}
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.favorate_pic);
-			ImageView imageView1 = (ImageView) convertView.findViewById(R.id.img);
+			ImageView markView = (ImageView) convertView.findViewById(R.id.img);
 			TextView textView = (TextView) convertView.findViewById(R.id.title);
 			ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 			// The launcher icon is shown both while loading and on failure.
 			imageLoader.get(collectionItems.get(position).getImage(), ImageLoader.getImageListener(imageView, R.drawable.ic_launcher, R.drawable.ic_launcher));
 			textView.setText(collectionItems.get(position).getTitle());
 			if (collectionItems.get(position).isSelected()) {
-				imageView1.setVisibility(View.VISIBLE);
+				markView.setVisibility(View.VISIBLE);
 			} else {
-				imageView1.setVisibility(View.INVISIBLE);
+				markView.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}

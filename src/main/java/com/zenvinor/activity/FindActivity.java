@@ -595,11 +595,11 @@ public class FindActivity extends Activity{
 			    				ll.addView(tv,new ViewGroup.LayoutParams(
 					    					ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			    				
-			    				TextView tv1 = new TextView(getApplicationContext());
-			    				tv1.setText(json.getString("frequency")+"期数");
-			    				tv1.setTextSize(10);
-			    				tv1.setTextColor(getResources().getColor(R.color.btn_bg_black));
-			    				ll.addView(tv1,new ViewGroup.LayoutParams(
+			    				TextView frequencyView = new TextView(getApplicationContext());
+			    				frequencyView.setText(json.getString("frequency")+"期数");
+			    				frequencyView.setTextSize(10);
+			    				frequencyView.setTextColor(getResources().getColor(R.color.btn_bg_black));
+			    				ll.addView(frequencyView,new ViewGroup.LayoutParams(
 					    					ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			    				ll.setOnClickListener(new View.OnClickListener() {
 									@Override
