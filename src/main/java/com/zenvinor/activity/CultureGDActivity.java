@@ -183,7 +183,7 @@ public class CultureGDActivity extends ActivityGroup {
 
 		@Override
 		protected JSONArray doInBackground(String... arg0) {
-			JSONArray browserBody = null;
+			JSONArray categories = null;
 			try {
 				String url = Model.TYPES_URL
 						+ 4;
@@ -192,12 +192,12 @@ public class CultureGDActivity extends ActivityGroup {
 				if (object != null) {
 					object = object.getJSONObject("data");
 					// 只取广东文化的分类
-					browserBody = object.getJSONArray("广东文化");
+					categories = object.getJSONArray("广东文化");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return browserBody;
+			return categories;
 		}
 
 		@Override

@@ -388,10 +388,10 @@ public class FindActivity extends Activity{
 				}
 				JSONObject jsonObject2 = DataUtil.JSON2Obj(getApplicationContext(), url.toString());
 				if(jsonObject2!=null){
-					JSONObject jbs = jsonObject2.getJSONObject("data");
-					int total = Integer.parseInt(jbs.getString("total"));
+					JSONObject data = jsonObject2.getJSONObject("data");
+					int total = Integer.parseInt(data.getString("total"));
 					if(total>0){
-						return jbs;
+						return data;
 					}
 				}
 			}
@@ -554,11 +554,11 @@ public class FindActivity extends Activity{
 		    			}
 		    			
 		    			if(jsonObject2!=null){
-		    				JSONObject jbs = jsonObject2.getJSONObject("data");
-		    				int total = Integer.parseInt(jbs.getString("total"));
+		    				JSONObject data = jsonObject2.getJSONObject("data");
+		    				int total = Integer.parseInt(data.getString("total"));
 			    			if(total>0){
 			    				 // Each category shows only the first entry of its list.
-			    				 JSONObject json = jbs.getJSONArray("list").getJSONObject(0);
+			    				 JSONObject json = data.getJSONArray("list").getJSONObject(0);
 			    				 final String mag_id = json.getString("mag_id");
 			    				 LinearLayout ll = new LinearLayout(getApplicationContext());
 			    				 ll.setOrientation(LinearLayout.VERTICAL);
