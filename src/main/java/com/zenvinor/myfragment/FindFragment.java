@@ -469,33 +469,33 @@ public class FindFragment extends Fragment {
 				startMagazineActivity();
 				break;
 			case R.id.subject:
-				Intent intent3 = new Intent(getActivity(), SubjectActivity.class);
-				startActivity(intent3);
+				Intent subjectIntent = new Intent(getActivity(), SubjectActivity.class);
+				startActivity(subjectIntent);
 				break;
 			case R.id.video:
 				startVideoActivity();	
 				break;
 			case R.id.exhibition:
-				Intent intent4 = new Intent(getActivity(), ExhibitionActivity.class);
-				startActivity(intent4);
+				Intent exhibitionIntent = new Intent(getActivity(), ExhibitionActivity.class);
+				startActivity(exhibitionIntent);
 				break;
 			case R.id.saoread:
-				Intent intent6 = new Intent(getActivity(), MipcaActivityCapture.class);
-				startActivity(intent6);
+				Intent scanIntent = new Intent(getActivity(), MipcaActivityCapture.class);
+				startActivity(scanIntent);
 				break;
 			case R.id.yaoyao:
-				Intent intent7 = new Intent(getActivity(), Shake.class);
-				startActivity(intent7);
+				Intent shakeIntent = new Intent(getActivity(), Shake.class);
+				startActivity(shakeIntent);
 				break;
 			case R.id.subscribe_center:
-				Intent intent8 = new Intent(getActivity(), SubscribeCenterActivity.class);
-				startActivity(intent8);
+				Intent subscribeIntent = new Intent(getActivity(), SubscribeCenterActivity.class);
+				startActivity(subscribeIntent);
 				break;
 			case R.id.news_charge_city:
-				Intent intent9 = new Intent(getActivity(), SelectCityActivity.class);
-				intent9.putExtra("cityId", mCityId);
+				Intent cityIntent = new Intent(getActivity(), SelectCityActivity.class);
+				cityIntent.putExtra("cityId", mCityId);
 				// Request code 1 must match the check in onActivityResult.
-				startActivityForResult(intent9, 1);
+				startActivityForResult(cityIntent, 1);
 				break;
 			case R.id.weekly_charge:
 				// Ignored until the first magazine list has loaded.
@@ -527,18 +527,18 @@ public class FindFragment extends Fragment {
 
 	String city = "广州";
 	private void startVideoActivity() {
-		Intent intent5 = new Intent(getActivity(), VideoActivity.class);
-		startActivity(intent5);
+		Intent videoIntent = new Intent(getActivity(), VideoActivity.class);
+		startActivity(videoIntent);
 	}
 
 	private void startGDActivity() {
-		Intent intent1 = new Intent(getActivity(), CultureGDActivity2.class);
-		startActivity(intent1);
+		Intent cultureIntent = new Intent(getActivity(), CultureGDActivity2.class);
+		startActivity(cultureIntent);
 	}
 
 	private void startMagazineActivity() {
-		Intent intent2 = new Intent(getActivity(), AddWeeklyActivity.class);
-		startActivity(intent2);		
+		Intent magazineIntent = new Intent(getActivity(), AddWeeklyActivity.class);
+		startActivity(magazineIntent);		
 	}
 
 	//查找资讯的初始化
