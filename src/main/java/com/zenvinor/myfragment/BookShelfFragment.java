@@ -106,12 +106,12 @@ public class BookShelfFragment extends BaseFragment {
         // 1 whichever page is showing.
         mViewPager.setOffscreenPageLimit(3);
 
-        MyBtnOnclick mytouchlistener = new MyBtnOnclick();
-        borrow.setOnClickListener(mytouchlistener);
-        passdue.setOnClickListener(mytouchlistener);
-        locationLibary.setOnClickListener(mytouchlistener);
-        top_add.setOnClickListener(mytouchlistener);
-        top_touxiang.setOnClickListener(mytouchlistener);
+        MyBtnOnclick clickListener = new MyBtnOnclick();
+        borrow.setOnClickListener(clickListener);
+        passdue.setOnClickListener(clickListener);
+        locationLibary.setOnClickListener(clickListener);
+        top_add.setOnClickListener(clickListener);
+        top_touxiang.setOnClickListener(clickListener);
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

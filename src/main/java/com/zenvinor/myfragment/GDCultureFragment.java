@@ -107,10 +107,10 @@ public class GDCultureFragment extends Fragment {
 			public void onPageSelected(int position) {
 				initButton();
 				// The tab's child index equals the page position because tabs were added in order.
-				TextView vv = (TextView) tab_culture_top.getChildAt(position);
-				vv.setBackgroundDrawable(getResources().getDrawable(
+				TextView tab = (TextView) tab_culture_top.getChildAt(position);
+				tab.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.blue_circle_rect)); // 设置按钮的样式
-				vv.setTextColor(getResources().getColor(R.color.btn_bg));
+				tab.setTextColor(getResources().getColor(R.color.btn_bg));
 				CultureListFragment fragment = (CultureListFragment) mFragmentList
 						.get(position);
 				// Each selection reloads the first page, 10 items, of that category for the host's
@@ -174,12 +174,12 @@ public class GDCultureFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					initButton();
-					TextView vv = (TextView) v;
+					TextView tab = (TextView) v;
 					// The click uses a plain color. If the page changes, onPageSelected restyles
 					// this tab with the rounded drawable.
-					vv.setBackgroundColor(getResources().getColor(
+					tab.setBackgroundColor(getResources().getColor(
 							R.color.btn_bg_on));
-					vv.setTextColor(getResources().getColor(R.color.btn_bg));
+					tab.setTextColor(getResources().getColor(R.color.btn_bg));
 					mViewPager.setCurrentItem(((Integer) view.getTag()));
 				}
 			});

@@ -114,10 +114,10 @@ public class GDInstitutionFragment extends Fragment {
 
 		private LayoutInflater inflater;
 		/**
-		 * i holds the last color index used, shared across all binds.
+		 * lastColorIndex holds the last color index used, shared across all binds.
 		 */
 		private int[] colors;
-		private int i;
+		private int lastColorIndex;
 
 		public InstitutionAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
@@ -162,9 +162,9 @@ public class GDInstitutionFragment extends Fragment {
 			do {
 				temp = (int) (Math.random() * 4);
 			}
-			while (this.i == temp);
-			this.i = temp;
-			bgLayout.setBackgroundColor(colors[i]);
+			while (this.lastColorIndex == temp);
+			this.lastColorIndex = temp;
+			bgLayout.setBackgroundColor(colors[lastColorIndex]);
 			return convertView;
 		}
 	}

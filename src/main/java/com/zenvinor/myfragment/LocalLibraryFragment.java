@@ -70,7 +70,7 @@ public class LocalLibraryFragment extends BookBaseFragment {
 	}
 
 	@Override
-	public void setList(List<MagazineItemInfo> mBoughtList) {
+	public void setList(List<MagazineItemInfo> list) {
 	}
 
 	@Override
