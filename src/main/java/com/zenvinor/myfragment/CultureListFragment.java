@@ -45,8 +45,7 @@ public class CultureListFragment extends Fragment {
 	private List<GdCultureNews> gdCultureNewsList;
 
 	public static CultureListFragment newInstance() {
-		CultureListFragment fragment = new CultureListFragment();
-		return fragment;
+		return new CultureListFragment();
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class ExpiredFragment extends BookBaseFragment{
 	private ExpiredAdapter adapter;
 	
 	public static ExpiredFragment newInstance() {
-		ExpiredFragment fragment = new ExpiredFragment();
-		return fragment;
+		return new ExpiredFragment();
 	}
 	
 	@Override

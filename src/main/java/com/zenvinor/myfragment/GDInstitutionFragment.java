@@ -37,8 +37,7 @@ public class GDInstitutionFragment extends Fragment {
 	private List<Institution> mInstitutionList;
 
 	public static GDInstitutionFragment newInstance() {
-		GDInstitutionFragment fragment = new GDInstitutionFragment();
-		return fragment;
+		return new GDInstitutionFragment();
 	}
 
 	@Override
