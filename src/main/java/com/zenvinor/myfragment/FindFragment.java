@@ -386,11 +386,10 @@ public class FindFragment extends Fragment {
 							// keeps matching the list on screen.
 							news_city.setText(city);
 						} else {
-							Toast.makeText(getActivity(), "本地区暂时没有资讯", 1).show();
+							Toast.makeText(getActivity(), "本地区暂时没有资讯", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), "本地区暂时没有资讯", 1).show();
+						Toast.makeText(getActivity(), "本地区暂时没有资讯", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -399,7 +398,7 @@ public class FindFragment extends Fragment {
 
 			@Override
 			public void error(VolleyError error) {
-				Toast.makeText(getActivity(), "本地区暂时没有资讯", 1).show();
+				Toast.makeText(getActivity(), "本地区暂时没有资讯", Toast.LENGTH_LONG).show();
 			}
 		}, 4, 0);
 	}
