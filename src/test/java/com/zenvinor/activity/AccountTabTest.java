@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5-10 of the Account tab, each started from FrameActivity2's Account tab. */
+/** The Account tab's screens, each started from FrameActivity2's Account tab. */
 public class AccountTabTest extends AppTestBase {
 
 	/** Registers a fresh j5b_ user on the server and stores its login as the app does. */

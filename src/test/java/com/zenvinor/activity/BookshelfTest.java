@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the Borrowed and Expired pages of the Bookshelf tab. */
+/** The Borrowed and Expired pages of the Bookshelf tab. */
 public class BookshelfTest extends AppTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: adding a magazine from the Bookshelf tab, and the magazine detail screen. */
+/** Adding a magazine from the Bookshelf tab, and the magazine detail screen. */
 public class MagazineTest extends AppTestBase {
 
 	@Test
