@@ -39,12 +39,12 @@ public class BookshelfTest extends AppTestBase {
 		assertEquals(101, next.getIntExtra("issue_id", 0));
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, row, 0, 0);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除选中图书？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the second row, confirmed before the first answer came
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> grid.getAdapter().getCount() == 0);
 		String left = get("/api/1/user/issues?user_token=" + token).toString();
 		assertTrue(left, !left.contains("\"issue_id\":101") && !left.contains("\"issue_id\":102")
