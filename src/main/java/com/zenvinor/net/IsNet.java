@@ -14,15 +14,15 @@ public class IsNet {
 	 * @return boolean
 	 */
 	public static boolean IsConnect(Context ctx) {
-		ConnectivityManager cwj = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netWorkInfo = cwj.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (netWorkInfo != null) {
 			NetworkInfo.State stata = netWorkInfo.getState();
 			if (stata == NetworkInfo.State.CONNECTED) {
 				return true;
 			}
 		}
-		netWorkInfo = cwj.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (netWorkInfo != null) {
 			NetworkInfo.State stata = netWorkInfo.getState();
 			if (stata == NetworkInfo.State.CONNECTED) {

@@ -179,11 +179,11 @@ public class RequestManager {
 	}
 	
 		
-	public void getMagazineListRequest(String baseurl, String category_id,
+	public void getMagazineListRequest(String baseurl, String mag_id,
 			int page_Size, int page, CallBack callBack) {
 		
 		String url = baseurl + "?"
-				+ baseParams() + "&mag_id=" + category_id + "&page_size=" + page_Size
+				+ baseParams() + "&mag_id=" + mag_id + "&page_size=" + page_Size
 				+ "&page=" + page + "&text=1";
 		Log.d(TAG, url);
 
@@ -200,11 +200,11 @@ public class RequestManager {
 		request(null, callBack, url);
 	}
 
-	public void getMediaContentRequest(int nodeid, int diff,
+	public void getMediaContentRequest(int nodeid, int night,
 			String baseurl, CallBack callBack) {
 		
 		String url = baseurl + "?"
-				+ baseParams() + "&node_id=" + nodeid + "&night=" + diff;
+				+ baseParams() + "&node_id=" + nodeid + "&night=" + night;
 		Log.d(TAG, url);
 
 		request(null, callBack, url);

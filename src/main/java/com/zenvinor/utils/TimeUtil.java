@@ -165,14 +165,14 @@ public class TimeUtil {
 	
 	// 转换时间格式(分钟->小时)
 	public static String translateTimeFormat(int minute){
-		String sec ="";
+		String duration ="";
 		if (minute>=60) {
 			// 135 gives "2h15'"; minutes are not padded, so 125 gives "2h5'".
-			sec = minute/60 + "h" + minute%60 + "'";
+			duration = minute/60 + "h" + minute%60 + "'";
 		}else {
-			sec = minute + "'";
+			duration = minute + "'";
 		}
-		return sec;
+		return duration;
 	}
 	
 	
@@ -195,7 +195,7 @@ public class TimeUtil {
 		
 		String dateBefore = "";
 		final String[] dayofweek ={"日","一","二","三","四","五","六"};
-		final String[] dayofweek1={"Sunday","Monday","Tuesday","Wednesday","Thursday","Friday","Saturday"};
+		final String[] dayofweekEn={"Sunday","Monday","Tuesday","Wednesday","Thursday","Friday","Saturday"};
 		
 		if(!needWeek){
 			dateBefore = year+"-"+(month<10?"0"+month:month)+"-"+(day<10?"0"+day:day);
@@ -203,7 +203,7 @@ public class TimeUtil {
 			if("zh".equals(localLanguage)){
 				dateBefore = year+"年"+month+"月"+day+"日"+"  "+"星期"+dayofweek[week-1];
 			}else{
-				dateBefore = year+"-"+(month<10?"0"+month:month)+"-"+(day<10?"0"+day:day) +"  "+dayofweek1[week-1];
+				dateBefore = year+"-"+(month<10?"0"+month:month)+"-"+(day<10?"0"+day:day) +"  "+dayofweekEn[week-1];
 			}
 		}
 		return dateBefore;
