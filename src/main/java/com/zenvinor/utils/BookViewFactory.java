@@ -242,8 +242,7 @@ public class BookViewFactory {
 
 			if (("" + curChar).equals("\n")) {
 				// 换行符号
-				String tempLineText = lineTextBuilder.toString();
-				tempTexts.add(tempLineText);
+				tempTexts.add(lineTextBuilder.toString());
 				lineTextBuilder = new StringBuilder();
 				lineCount = 0;
 				calWidth = 0;
@@ -262,8 +261,7 @@ public class BookViewFactory {
 					}
 					if (result) {
 						String lastStr = "" + bStr.charAt(bStr.length() - 1);
-						String ss = bStr.substring(0, bStr.length() - 1);
-						tempTexts.add(ss);
+						tempTexts.add(bStr.substring(0, bStr.length() - 1));
 						lineTextBuilder = new StringBuilder();
 						lineTextBuilder.append(lastStr);
 						lineCount = 1;
@@ -278,8 +276,7 @@ public class BookViewFactory {
 						result = true;
 					}
 					if (result) {
-						String tempLineText = lineTextBuilder.toString();
-						tempTexts.add(tempLineText);
+						tempTexts.add(lineTextBuilder.toString());
 						lineTextBuilder = new StringBuilder();
 						lineCount = 0;
 						calWidth = 0;

@@ -64,8 +64,7 @@ public class SharedPreferencedUtil {
 		SharedPreferences sp = context.getSharedPreferences(BOOK_TAG, Context.MODE_PRIVATE);
 		// With no saved note, this falls back to the previous-chapter index, which itself defaults
 		// to 1.
-		int loc = sp.getInt(READ_NOTE, (SharedPreferencedUtil.getChapterPre(context)));
-		return loc;
+		return sp.getInt(READ_NOTE, (SharedPreferencedUtil.getChapterPre(context)));
 	}
 
 	

@@ -49,8 +49,7 @@ public class TimeUtil {
 	 */
 	public static final long getCurrentTime(){
 		Calendar now = Calendar.getInstance();
-		long times = now.getTimeInMillis();
-		return times;	
+		return now.getTimeInMillis();	
 	}
 
 	/**
@@ -221,9 +220,8 @@ public class TimeUtil {
 		int day = nowCalendar.get(Calendar.DAY_OF_MONTH);
 		
 		String dateBefore = year+(month<10?"0"+month:month+"")+(day<10?"0"+day:day+"");
-		int date = Integer.parseInt(dateBefore);
 		
-		return date;
+		return Integer.parseInt(dateBefore);
 	}
 	public static String getDateBeforeString(int days){
 		Date nowDate = new Date();
@@ -254,8 +252,7 @@ public class TimeUtil {
 	
 	public static String translateLongToDate(long data,String formdate){
 		SimpleDateFormat format = new SimpleDateFormat(formdate);
-		String date = format.format(data);
-		return date;
+		return format.format(data);
 	}
 	
 	public static String formDate(long date){
