@@ -37,9 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** The Account tab's screens, each started from FrameActivity2's Account tab. */
 public class AccountTabTest extends AppTestBase {
 
-	/** Registers a fresh j5b_ user on the server and stores its login as the app does. */
+	/** Registers a fresh account_ user on the server and stores its login as the app does. */
 	private static String newUser(String tag, String more) throws Exception {
-		String name = "j5b_" + tag + System.nanoTime();
+		String name = "account_" + tag + System.nanoTime();
 		String token = get("/api/1/user/register?username=" + name + "&password=old123" + more)
 				.getJSONObject("data").getString("user_token");
 		DataUtil.saveToken(context(), token);

@@ -24,7 +24,7 @@ public class BookshelfTest extends AppTestBase {
 
 	@Test
 	public void borrowedShowsValidIssuesOpensCatalogAndReturnsOnLongPress() throws Exception {
-		String token = login("j6b_borrow");
+		String token = login("shelf_borrow");
 		get("/api/1/magazine/borrow?issue_id=102&user_token=" + token);
 		FrameActivity2 activity = openShelf().get();
 		final GridView grid = grid(activity, "BorrowedAdapter");
@@ -53,7 +53,7 @@ public class BookshelfTest extends AppTestBase {
 
 	@Test
 	public void expiredShowsDateDeletesAndBorrowsAgain() throws Exception {
-		String token = login("j6b_expired");
+		String token = login("shelf_expired");
 		ActivityController<FrameActivity2> controller = openShelf();
 		final GridView expired = grid(controller.get(), "ExpiredAdapter");
 		waitUntil(() -> expired.getAdapter().getCount() == 2);

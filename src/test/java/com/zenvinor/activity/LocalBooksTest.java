@@ -44,7 +44,7 @@ public class LocalBooksTest extends AppTestBase {
 		for (int i = 1; i <= 50; i++) {
 			text.append(i > 1 ? "\n" : "").append("本地第").append(i).append("段：岭南书香，ｔｘｔ　读本。");
 		}
-		write(new File(dir, "j6a本地书.txt"), text.toString());
+		write(new File(dir, "本地书.txt"), text.toString());
 		write(new File(dir, "notes.md"), "不是txt");
 
 		ActivityController<FrameActivity2> controller = Robolectric.buildActivity(FrameActivity2.class).setup();
@@ -59,7 +59,7 @@ public class LocalBooksTest extends AppTestBase {
 				shadowOf(frame).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) files.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		assertEquals(Arrays.asList("j6a本地书.txt"), texts(list.getAdapter().getView(0, null, list)));
+		assertEquals(Arrays.asList("本地书.txt"), texts(list.getAdapter().getView(0, null, list)));
 		assertEquals(1, list.getAdapter().getCount());
 		click(list, 0);
 		assertTrue(files.isFinishing());
@@ -67,12 +67,12 @@ public class LocalBooksTest extends AppTestBase {
 		controller.pause().resume();// back on the shelf
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, shelf.getAdapter().getCount());
-		assertEquals("j6a本地书.txt", texts(shelf.getAdapter().getView(0, null, shelf)).get(0));
+		assertEquals("本地书.txt", texts(shelf.getAdapter().getView(0, null, shelf)).get(0));
 
 		click(shelf, 0);
 		ReadBookActivity reader = Robolectric.buildActivity(ReadBookActivity.class,
 				shadowOf(frame).getNextStartedActivity()).setup().get();
-		assertEquals("j6a本地书.txt", ReaderTest.title(reader));
+		assertEquals("本地书.txt", ReaderTest.title(reader));
 		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
 		assertTrue(pager.getAdapter().getCount() > 1);
 		List<String> lines = new ArrayList<String>(ReaderTest.page(reader).lines);

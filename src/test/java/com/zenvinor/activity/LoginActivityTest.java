@@ -94,32 +94,32 @@ public class LoginActivityTest extends AppTestBase {
 		login.findViewById(R.id.register).performClick();
 		RegisterActivity register = start(shadowOf(login).getNextStartedActivity(), RegisterActivity.class);
 
-		((EditText) register.findViewById(R.id.pas)).setText("j5a_pw500");
-		((EditText) register.findViewById(R.id.email)).setText("j5a@example.com");
+		((EditText) register.findViewById(R.id.pas)).setText("reg_pw500");
+		((EditText) register.findViewById(R.id.email)).setText("reg500@example.com");
 		((EditText) register.findViewById(R.id.mobile)).setText("13800000500");
 		((RadioButton) register.findViewById(R.id.femail)).setChecked(true);
 		register.findViewById(R.id.yz_register).performClick();
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 		assertFalse(register.isFinishing());
 
-		((EditText) register.findViewById(R.id.account)).setText("j5a_reg500");
+		((EditText) register.findViewById(R.id.account)).setText("reg500");
 		register.findViewById(R.id.yz_register).performClick();
 		waitUntil(register::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		JSONObject info = get("/api/1/user/info?user_token=" + DataUtil.getUserToken(context())).getJSONObject("data");
-		assertEquals("j5a_reg500", info.getString("username"));
+		assertEquals("reg500", info.getString("username"));
 		assertEquals("f", info.getString("gender"));
-		assertEquals("j5a@example.com", info.getString("email"));
-		assertEquals(200, get("/api/1/user/login?username=j5a_reg500&password=j5a_pw500").getInt("status"));
+		assertEquals("reg500@example.com", info.getString("email"));
+		assertEquals(200, get("/api/1/user/login?username=reg500&password=reg_pw500").getInt("status"));
 	}
 
 	@Test
 	public void qqWeiboAndWeChatSignInsEndInExternalLoginWithStoredToken() throws Exception {
-		Tencent.signInAs("j5a501", "QQ小明", "http://example.com/qq.png");
+		Tencent.signInAs("openid501", "QQ小明", "http://example.com/qq.png");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.qq).performClick();
 		waitUntil(login::isFinishing);
-		assertEquals("qq_j5a501", userOfStoredToken());
+		assertEquals("qq_openid501", userOfStoredToken());
 		assertEquals("QQ小明", DataUtil.getUserName(context()));
 
 		SsoHandler.signInAs("502502", "wb-token", "微博小红", "http://example.com/wb.png");
@@ -129,13 +129,13 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("weibo_502502", userOfStoredToken());
 		assertEquals("微博小红", DataUtil.getUserName(context()));
 
-		WXAPIFactory.signInAs("j5a503");
+		WXAPIFactory.signInAs("openid503");
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.weixin).performClick();
 		WXEntryActivity wx = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
 				WXEntryActivity.class);
 		waitUntil(wx::isFinishing);
-		assertEquals("weixin_j5a503", userOfStoredToken());
+		assertEquals("weixin_openid503", userOfStoredToken());
 		assertEquals("微信用户", DataUtil.getUserName(context()));
 	}
 

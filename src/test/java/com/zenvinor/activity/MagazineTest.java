@@ -58,7 +58,7 @@ public class MagazineTest extends AppTestBase {
 		waitUntil(() -> magazines.getCount() == 12);
 		pullUp(ptr, list);
 		waitUntil(() -> magazines.getCount() == 13);
-		assertEquals("[j6b期刊661]", texts(magazines.getView(12, null, list)).toString());
+		assertEquals("[书架期刊661]", texts(magazines.getView(12, null, list)).toString());
 
 		// position 1: the first magazine, after the pull-to-refresh header
 		list.performItemClick(magazines.getView(0, null, list), 1, 0);
@@ -75,8 +75,8 @@ public class MagazineTest extends AppTestBase {
 
 	@Test
 	public void detailShowsIssueSwitchesBorrowsReadsAndOpensCatalog() throws Exception {
-		get("/api/1/user/register?username=j6b_detail&password=j6b_detail123");
-		String token = login("j6b_detail");
+		get("/api/1/user/register?username=shelf_detail&password=shelf_detail123");
+		String token = login("shelf_detail");
 		Intent intent = new Intent(context(), DetailWeeklyActivity.class).putExtra("mag_id", "1").putExtra("issue_id", 101);
 		DetailWeeklyActivity activity = Robolectric.buildActivity(DetailWeeklyActivity.class, intent).setup().get();
 		final TextView date = (TextView) activity.findViewById(R.id.weekly_detail_date);

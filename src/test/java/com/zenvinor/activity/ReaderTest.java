@@ -83,7 +83,7 @@ public class ReaderTest extends AppTestBase {
 	public void menuOpensScreensAndSettingsRelayThePages() throws Exception {
 		ReadBookActivity reader = openFromCatalogue(0);
 		PopupWindow menu = menu(reader);
-		assertEquals("j6a书页测试刊", ((TextView) menu.getContentView().findViewById(R.id.menu_title)).getText().toString());
+		assertEquals("书页测试刊", ((TextView) menu.getContentView().findViewById(R.id.menu_title)).getText().toString());
 		menu.getContentView().findViewById(R.id.menu_share).performClick();
 		assertEquals(ShareActivity.class.getName(), open(reader).getClass().getName());
 		menu(reader).getContentView().findViewById(R.id.menu_comment).performClick();
@@ -106,7 +106,7 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(601, catalog.getIntExtra("issue_id", 0));
 
 		// a local book, opened as the shelf opens it, is re-laid alike
-		File file = new File(Environment.getExternalStorageDirectory(), "j6a-settings.txt");
+		File file = new File(Environment.getExternalStorageDirectory(), "reader-settings.txt");
 		LocalBooksTest.write(file, chapterText(0));
 		ReadBookActivity local = Robolectric.buildActivity(ReadBookActivity.class, new Intent()
 				.putExtra("path", file.getAbsolutePath()).putExtra("fielname", file.getName())).setup().get();

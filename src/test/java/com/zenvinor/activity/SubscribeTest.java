@@ -94,7 +94,7 @@ public class SubscribeTest extends AppTestBase {
 
 	@Test
 	public void detailSubscribesAndCancelsOnServer() throws Exception {
-		final String token = register("j7_detail");
+		final String token = register("sub_detail");
 		SubscribeCenterActivity centre = openCentre();
 		final SubscribeDetailActivity detail = Robolectric.buildActivity(SubscribeDetailActivity.class,
 				openCategory(centre, "要闻")).setup().get();
@@ -118,7 +118,7 @@ public class SubscribeTest extends AppTestBase {
 
 	@Test
 	public void readSubscriptionFromOwnGridShowsArticlesAndCancel() throws Exception {
-		final String token = register("j7_read");
+		final String token = register("sub_read");
 		get("/api/1/seeds/subscribe?user_token=" + token + "&seed_id=2");
 		FrameActivity2 frame = openSubscribeTab();
 		final AbsListView grid = (AbsListView) frame.findViewById(R.id.subscribe_grid_view);
@@ -147,7 +147,7 @@ public class SubscribeTest extends AppTestBase {
 
 	@Test
 	public void offlineCopyIsStoredOnceAndListedWithoutNetwork() throws Exception {
-		String token = register("j7_offline");
+		String token = register("sub_offline");
 		get("/api/1/seeds/subscribe?user_token=" + token + "&seed_id=1");
 		get("/api/1/seeds/subscribe?user_token=" + token + "&seed_id=3");
 		FrameActivity2 frame = openSubscribeTab();
@@ -207,7 +207,7 @@ public class SubscribeTest extends AppTestBase {
 
 	@Test
 	public void loggedInWithoutSeedsShowsAddTipsAndBothAddControlsOpenCentre() throws Exception {
-		register("j7_empty");
+		register("sub_empty");
 		final FrameActivity2 frame = openSubscribeTab();
 		waitUntil(() -> frame.findViewById(R.id.add_layout).getVisibility() == View.VISIBLE);
 		assertTrue(texts(tabRoot(frame)).contains("还没有订阅，点我订阅"));
