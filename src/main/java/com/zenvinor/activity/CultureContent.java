@@ -71,7 +71,7 @@ public class CultureContent extends BaseActivity {
 						// Covers are loaded row by row while the list is built, so every bitmap is
 						// ready before the adapter is set.
 						hashMap.put("culture_pic",
-								DataUtil.getBitmap1(object.getString("cover_image"), 2));
+								DataUtil.getBitmap(object.getString("cover_image"), 2));
 						hashMap.put("org_id", object.getString("org_id"));
 						hashMap.put("culture_from", object.getString("org_name"));
 						hashMap.put("culture_date", DataUtil

@@ -255,7 +255,7 @@ public class FindActivity extends Activity{
 					// This keeps at most four news rows, indices 0 to 3, the same as page_size=4.
 					if (j > 3)
 						break;
-					Date dates = DataUtil.timeStamp22(obj
+					Date dates = DataUtil.timeStamp2Date(obj
 							.getString("created"));// 时间转换
 					String year = dates.toString().substring(0, 4);
 					// Date.getMonth() is zero-based, so Month2Eng receives 0 for January through

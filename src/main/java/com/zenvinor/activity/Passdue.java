@@ -99,7 +99,7 @@ public class Passdue extends Activity {
 									}
 									ImageView iv = new ImageView(
 											getApplicationContext());
-									iv.setImageBitmap(DataUtil.getBitmap1(
+									iv.setImageBitmap(DataUtil.getBitmap(
 											jsonObject.getString("cover"), 2));
 									ll.addView(iv, new ViewGroup.LayoutParams(
 											ViewGroup.LayoutParams.WRAP_CONTENT,

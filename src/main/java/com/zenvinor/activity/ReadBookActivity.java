@@ -320,7 +320,7 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 							getApplicationContext()));
 		}
 		mViewPager.setCurrentItem(
-				mBookViewFactory.getCountVideo(), false);
+				mBookViewFactory.getCurrentPage(), false);
 	}
 	// 重置本地txt适配器
 	private void reInitLocalTxtAdapter(boolean isNowNote) {
@@ -338,7 +338,7 @@ public class ReadBookActivity extends  BaseActivity implements OnPageChangeListe
 							getApplicationContext()));
 		}
 		mViewPager.setCurrentItem(
-				mBookViewFactory.getCountVideo(), false);
+				mBookViewFactory.getCurrentPage(), false);
 	}
 
 	/**

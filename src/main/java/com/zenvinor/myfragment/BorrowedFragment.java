@@ -92,7 +92,7 @@ public class BorrowedFragment extends BookBaseFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {// 确认删除
                                 dialog.dismiss();
-                                RequestManager.getInstance().cancelSubscribed(
+                                RequestManager.getInstance().cancelBorrowed(
                                         item.getIssue_id(),
                                         DataUtil.getUserToken(getActivity().getApplicationContext()),
                                         new RequestManager.CallBack() {

@@ -131,7 +131,7 @@ public class ExpiredFragment extends BookBaseFragment{
 			holder.deleteTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RequestManager.getInstance().cancelSubscribed(magazineItemInfo.getIssue_id(), 
+					RequestManager.getInstance().cancelBorrowed(magazineItemInfo.getIssue_id(), 
 						DataUtil.getUserToken(getActivity().getApplicationContext()), new RequestManager.CallBack(){
 							@Override
 							public void success(JSONObject response) {

@@ -56,7 +56,7 @@ public class RequestManager {
 		request(null, callBack, url);
 	}
 	
-	public void cancelSubscribed(int issue_id ,String token,CallBack callBack) {
+	public void cancelBorrowed(int issue_id ,String token,CallBack callBack) {
 		String url = Model.CACEL_URL + baseParams()
 				+ "&issue_id=" + issue_id+"&user_token="+token;
 		request(null, callBack, url);		

@@ -95,7 +95,7 @@ public class BookViewFactory {
 			stringToView(bookViewList, preChapter);
 		}
 		// These two values mark where the current chapter's pages and the next chapter's pages
-		// begin in the list. They must be recorded between the adds, and getCountVideo relies on
+		// begin in the list. They must be recorded between the adds, and getCurrentPage relies on
 		// them.
 		SharedPreferencedUtil.setChapterPre(mContext, bookViewList.size());
 		stringToView(bookViewList, curChapterStr);
@@ -168,10 +168,10 @@ public class BookViewFactory {
 	/**
 	 * 获取当前听书的页数
 	 * 
-	 * @Title: getCountVideo
+	 * @Title: getCurrentPage
 	 * @return int
 	 */
-	public int getCountVideo() {
+	public int getCurrentPage() {
 		// Resume at the saved page only when it lies in [pre, nex), the current chapter. Otherwise
 		// start at that chapter's first page.
 		if (SharedPreferencedUtil.getReadNoter(mContext) < SharedPreferencedUtil

@@ -186,13 +186,13 @@ public class DataUtil {
 	 * 同步下载图片，失败返回null
 	 */
 	public static Bitmap getBitmap(String url) {
-		return getBitmap1(url, 1);
+		return getBitmap(url, 1);
 	}
 
 	/**
 	 * 同步下载图片并按n缩小（inSampleSize），失败返回null
 	 */
-	public static Bitmap getBitmap1(final String url, final int n) {
+	public static Bitmap getBitmap(final String url, final int n) {
 		try {
 			return callOffMainThread(new Callable<Bitmap>() {
 				@Override
@@ -223,7 +223,7 @@ public class DataUtil {
 	/**
 	 * 时间戳（秒）转为日期，toString() 为 yyyy-MM-dd
 	 */
-	public static Date timeStamp22(String timestamp) {
+	public static Date timeStamp2Date(String timestamp) {
 		return new java.sql.Date(Long.parseLong(timestamp) * 1000L);
 	}
 
