@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -229,15 +230,15 @@ public class StubServer {
 							: path.startsWith("/sns/") ? wechat(ex, path.substring(5), p) : null;
 				}
 				if (answer == null) {
-					send(ex, 404, "application/json; charset=utf-8",
+					send(ex, HttpURLConnection.HTTP_NOT_FOUND, "application/json; charset=utf-8",
 							json(obj("status", 404, "message", "no such path")).getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(ex, 200, "application/json; charset=utf-8", json(answer).getBytes(StandardCharsets.UTF_8));
+					send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json(answer).getBytes(StandardCharsets.UTF_8));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json; charset=utf-8",
+			send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "application/json; charset=utf-8",
 					json(obj("status", 500, "message", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
 		}
 	}
@@ -286,10 +287,10 @@ public class StubServer {
 				: name.endsWith(".mp4") ? "video/mp4" : null;
 		// pictures and videos only (not the data file), and only from the data file's folder
 		if (type == null || name.contains("/") || name.contains("\\") || name.startsWith(".") || !f.isFile()) {
-			send(ex, 404, "text/plain", new byte[0]);
+			send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
 			return;
 		}
-		send(ex, 200, type, Files.readAllBytes(f.toPath()));
+		send(ex, HttpURLConnection.HTTP_OK, type, Files.readAllBytes(f.toPath()));
 	}
 
 	/** /issue/ID/catalog.xml and /issue/ID/data.zip, made from the issue's chapters. */
@@ -305,7 +306,7 @@ public class StubServer {
 		}
 		String file = slash > 0 ? rest.substring(slash + 1) : "";
 		if (issue == null || !(file.equals("catalog.xml") || file.equals("data.zip"))) {
-			send(ex, 404, "text/plain", new byte[0]);
+			send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
 			return;
 		}
 		List<Map<String, Object>> chapters = maps(issue.get("chapters"));
@@ -317,7 +318,7 @@ public class StubServer {
 						.append("\" title=\"").append(xml(str(chapters.get(i), "title"))).append("\"/>\n");
 			}
 			xml.append("</catalog>\n");
-			send(ex, 200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+			send(ex, HttpURLConnection.HTTP_OK, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
 		} else {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -327,7 +328,7 @@ public class StubServer {
 				zip.closeEntry();
 			}
 			zip.close();
-			send(ex, 200, "application/zip", bytes.toByteArray());
+			send(ex, HttpURLConnection.HTTP_OK, "application/zip", bytes.toByteArray());
 		}
 	}
 
