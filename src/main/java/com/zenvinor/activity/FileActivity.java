@@ -72,7 +72,7 @@ public class FileActivity extends BaseActivity {
 		file_power.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				getIllName();
+				showTxtFiles();
 			}
 		});
 
@@ -158,7 +158,7 @@ public class FileActivity extends BaseActivity {
 	 * Lists only the top level of external storage, not subfolders. It leaves mPath and the click
 	 * handler as they are.
 	 */
-	public void getIllName() {
+	public void showTxtFiles() {
 		File file = Environment.getExternalStorageDirectory();
 		if (file != null) {
 			File[] files = file.listFiles(new FileNameSelector("txt"));
