@@ -108,6 +108,17 @@ public class SubscribeActivity extends BaseActivity {
 	}
 	
 	/**
+	 * Fetches each id's detail and logo, off the UI thread. The first failure throws, and the ids
+	 * after it stay null.
+	 */
+	private void loadDetails(String[] seed_ids, JSONObject[] details, Bitmap[] logos) throws JSONException {
+		for(int i = 0; i < seed_ids.length; i++){
+			details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+seed_ids[i]);
+			logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
+		}
+	}
+	
+	/**
 	 * 异步请求用户订阅的报纸图片
 	 */
 	 private class MyAsyncTask extends AsyncTask<String, Integer, String[]>{
@@ -136,10 +147,7 @@ public class SubscribeActivity extends BaseActivity {
 				seed_ids = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
 				details = new JSONObject[seed_ids.length];
 				logos = new Bitmap[seed_ids.length];
-				for(int i = 0; i < seed_ids.length; i++){
-					details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+seed_ids[i]);
-					logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
-				}
+				loadDetails(seed_ids, details, logos);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -488,10 +496,7 @@ public class SubscribeActivity extends BaseActivity {
 					seed_ids = sid.length() > 2 ? sid.substring(1,sid.length()-1).split(",") : new String[0];
 					details = new JSONObject[seed_ids.length];
 					logos = new Bitmap[seed_ids.length];
-					for(int i = 0; i < seed_ids.length; i++){
-						details[i] = DataUtil.JSON2Obj(getApplicationContext(), Model.SUBSCRIBE_DETAIL_URL+seed_ids[i]);
-						logos[i] = DataUtil.getBitmap(details[i].getJSONObject("data").getString("logo"));
-					}
+					loadDetails(seed_ids, details, logos);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
